@@ -684,12 +684,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 读取存档并开始游戏
      * */
     public void startNewGame() {
-        MIDlet_Main.Ins.settings = null;
+        MIDlet_Main.instance.settings = null;
         gameData = null;
         gameLoaded = false;
         resetScene();
-        MIDlet_Main.Ins.settings = new GameState();
-        gameData = MIDlet_Main.Ins.settings;
+        MIDlet_Main.instance.settings = new GameState();
+        gameData = MIDlet_Main.instance.settings;
 
         loadGame();
         drawHeader = true;
@@ -699,9 +699,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // data is replaced by a fresh GameState.
         if (loadFailed) {
             startWeek(1,15);
-            MIDlet_Main.Ins.settings = null;
-            MIDlet_Main.Ins.settings = new GameState();
-            gameData = MIDlet_Main.Ins.settings;
+            MIDlet_Main.instance.settings = null;
+            MIDlet_Main.instance.settings = new GameState();
+            gameData = MIDlet_Main.instance.settings;
         }
         else {
             setScene(stateHome);
@@ -974,13 +974,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /* 重置游戏数据用 */
     void resetGame() {
-        MIDlet_Main.Ins.settings = null;
+        MIDlet_Main.instance.settings = null;
         gameData = null;
         resetScene();
         Runtime.getRuntime().gc();
         saveSlot = 1;
-        MIDlet_Main.Ins.settings = new GameState();
-        gameData = MIDlet_Main.Ins.settings;
+        MIDlet_Main.instance.settings = new GameState();
+        gameData = MIDlet_Main.instance.settings;
         gameStarted = true;
         startWeek(1, 20);
     }
@@ -1252,7 +1252,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /* 带头像的对话文字，超过宽度自动换行 */
-    public void drawSpeech(Graphics g, int speaker, String s) {
+    public void drawDialogText(Graphics g, int speaker, String s) {
         int x = 54;
         int y = 153;
         g.setColor(colorWhite);

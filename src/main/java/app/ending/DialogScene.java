@@ -96,7 +96,7 @@ public class DialogScene {
         } else {
             // Only the first pending event plays per visit, checked in the order intro, sword,
             // bracelet. Its flag is cleared so it plays once.
-            if (this.canvas.gameData.introFlags[0]) {
+            if (this.canvas.gameData.unlockedFlags[0]) {
                 expressions[9] = 0;
                 lines[9] = "平常我在这里锻炼武艺。那边的女生是亚妮，";
                 expressions[10] = 0;
@@ -106,12 +106,12 @@ public class DialogScene {
                 expressions[12] = 0;
                 lines[12] = "别，别胡说！";
 
-                this.canvas.gameData.introFlags[0] = false;
+                this.canvas.gameData.unlockedFlags[0] = false;
                 state = -13;
                 return;
             }
 
-            if (this.canvas.gameData.giftEvents[1]) {
+            if (this.canvas.gameData.eventFlags[1]) {
                 expressions[9] = 0;
                 lines[9] = "亚妮很喜欢武具。把骑士剑送给她！";
                 expressions[10] = 0;
@@ -123,14 +123,14 @@ public class DialogScene {
                 expressions[13] = 0;
                 lines[13] = "（原来这么贵？不过看到亚妮的笑容，也算值了！）";
 
-                this.canvas.gameData.giftEvents[1] = false;
+                this.canvas.gameData.eventFlags[1] = false;
                 // Affection is granted when the scene is built, before its lines are shown.
                 this.canvas.gameData.affection[0] += 5;
                 state = 300;
                 return;
             }
 
-            if (this.canvas.gameData.giftEvents[3]) {
+            if (this.canvas.gameData.eventFlags[3]) {
                 expressions[9] = 6;
                 lines[9] = "可恶！平静不下来……";
                 expressions[10] = 0;
@@ -148,7 +148,7 @@ public class DialogScene {
                 expressions[16] = 6;
                 lines[16] = "谢谢你……";
 
-                this.canvas.gameData.giftEvents[3] = false;
+                this.canvas.gameData.eventFlags[3] = false;
                 this.canvas.gameData.affection[0] += 10;
                 state = 400;
                 return;
@@ -343,7 +343,7 @@ public class DialogScene {
                         // 修行武艺
                         int gain = (canvas.randomPercent() % 3) + 1;
                         lines[8] = "武功上升了" + gain + "点";
-                        canvas.gameData.skills[0] += gain;
+                        canvas.gameData.skillPoints[0] += gain;
                         // 修行武艺对话
                         state = 100 + gain * 10; // 110:武艺上升了1 120:2 130:3
                     }

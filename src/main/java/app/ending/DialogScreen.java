@@ -34,8 +34,8 @@ public class DialogScreen {
 
 		public DialogScreen(GameCanvas game) {
 			this.game = game;
-			this.game.animationCounter = 0;
-			this.game.animationFrame = 0;
+			this.game.bgFrame = 0;
+			this.game.charFrame = 0;
 
 			try {
 				backgroundImage = Image.createImage("/pics/hotel.png");
@@ -67,7 +67,7 @@ public class DialogScreen {
 
 			// The ending wins over every other event, so the flags checked below stay untouched on
 			// that route.
-			if (game.endingReached) {
+			if (game.gameLoaded) {
 				speakerIds[0] = 7;
 				lines[0] = "你好！梅琳要去前线了！要和师父一起去打魔族！很帅吧！";
 				speakerIds[1] = 7;
@@ -101,7 +101,7 @@ public class DialogScreen {
 
 			// Each event branch clears its own flag. The scene then plays only once, and the
 			// earlier checks take priority.
-			if (game.status.firstMeeting[1]) {
+			if (game.gameData.unlockedFlags[1]) {
 				speakerIds[9] = 0;
 				lines[9] = "魔法师们在这里修业。我要不要也当个魔法师？";
 				speakerIds[10] = 7;
@@ -115,12 +115,12 @@ public class DialogScreen {
 				speakerIds[14] = 0;
 				lines[14] = "叫什么都行，只要你别再这么冒失……";
 
-				game.status.firstMeeting[1] = false;
+				game.gameData.unlockedFlags[1] = false;
 				step = -15;
 				return;
 			}
 
-			if (game.status.eventFlags[6]) {
+			if (game.gameData.eventFlags[6]) {
 				speakerIds[9] = 7;
 				lines[9] = "喂，你！帮我个忙，把魔女秘药给我好不好？";
 				speakerIds[10] = 0;
@@ -134,13 +134,13 @@ public class DialogScreen {
 				speakerIds[14] = 0;
 				lines[14] = "（不愧是菜鸟法师……连飞天扫帚都不会做。）";
 
-				game.status.eventFlags[6] = false;
-				game.status.affection[1] += 5;
+				game.gameData.eventFlags[6] = false;
+				game.gameData.affection[1] += 5;
 				step = 300;
 				return;
 			}
 
-			if (game.status.eventFlags[8]) {
+			if (game.gameData.eventFlags[8]) {
 				speakerIds[9] = 7;
 				lines[9] = "呜呜……我还是没做出飞天扫帚。一定是配方错了！";
 				speakerIds[10] = 0;
@@ -150,8 +150,8 @@ public class DialogScreen {
 				speakerIds[12] = 7;
 				lines[12] = "要！要！谢谢，你帮我大忙了！";
 
-				game.status.eventFlags[8] = false;
-				game.status.affection[1] += 10;
+				game.gameData.eventFlags[8] = false;
+				game.gameData.affection[1] += 10;
 				step = 400;
 				return;
 			}
@@ -325,7 +325,7 @@ public class DialogScreen {
 							// The gain is 1 to 3 when randomPercent is non-negative.
 							int level = game.randomPercent() % 3 + 1;
 							lines[8] = new StringBuffer().append("魔法上升了").append(level).append("点").toString();
-							game.status.attributes[1] += level;
+							game.gameData.skillPoints[1] += level;
 							// The gain picks the step: 1, 2 or 3 gives 110, 120 or 130. Each shows
 							// a different line, then step 140 shows the gain text in lines[8].
 							step = 100 + 10 * level;
@@ -364,24 +364,24 @@ public class DialogScreen {
 						// day.
 						if (names[choice].equals(MIDlet_Main.itemNames[1])) {
 							step = 220;
-							--game.status.itemCounts[1];
-							game.status.affection[1] += 3;
+							--game.gameData.itemCounts[1];
+							game.gameData.affection[1] += 3;
 						} else if (names[choice].equals(MIDlet_Main.itemNames[4])) {
 							step = 220;
-							--game.status.itemCounts[4];
-							game.status.affection[1] += 6;
+							--game.gameData.itemCounts[4];
+							game.gameData.affection[1] += 6;
 						} else if (names[choice].equals(MIDlet_Main.itemNames[0])) {
 							step = 230;
-							--game.status.itemCounts[0];
+							--game.gameData.itemCounts[0];
 						} else if (names[choice].equals(MIDlet_Main.itemNames[2])) {
 							step = 230;
-							--game.status.itemCounts[2];
+							--game.gameData.itemCounts[2];
 						} else if (names[choice].equals(MIDlet_Main.itemNames[3])) {
 							step = 230;
-							--game.status.itemCounts[3];
+							--game.gameData.itemCounts[3];
 						} else if (names[choice].equals(MIDlet_Main.itemNames[5])) {
 							step = 230;
-							--game.status.itemCounts[5];
+							--game.gameData.itemCounts[5];
 						}
 
 						choice = 0;
@@ -397,7 +397,7 @@ public class DialogScreen {
 				case 502:
 					// At 90 or more she accepts (510 to 515). Below that she declines (520 to
 					// 525). Both paths end in finish from paint.
-					if(game.status.affection[1] >= 90) {
+					if(game.gameData.affection[1] >= 90) {
 						passed = true;
 						step = 510;
 					} else {
@@ -416,9 +416,9 @@ public class DialogScreen {
 		}
 
 		void finish() {
-			if (game.endingReached) {
+			if (game.gameLoaded) {
 				game.resultScene = null;
-				game.resultScene = new EndingScreen(game, 1, true);
+				game.resultScene = new EndingScreen(game, 1, passed);
 				game.setScene(99);
 			} else {
 				game.setScene(60);

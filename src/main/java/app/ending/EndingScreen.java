@@ -52,48 +52,48 @@ public class EndingScreen {
          String[] die1_shen = new String[] { "你没有用自己的最", "强项去战斗。在残", "酷的战场上，这意", "味把自己推到死亡", "边缘。在一次大战", "后，你从战场上永", "远的消失了。", "" };
          String[] die2_shen = new String[] { "你为前线的战士们", "提供了大量的援助，", "甚至冒险前进到前", "线，为战士提供补", "给和援护。战士们", "称你为神的使者。", "但在最后的决战中，", "你为了掩护同伴的", "顺利撤离，被敌人", "的攻击命中，再也", "没有睁开眼睛。", "" };
          // pick the ending text from the story flags, the job group and one attribute
-         if (this.game.gameData.flags[15]) {
+         if (this.game.gameData.eventFlags[15]) {
             if (this.victory) {
                this.useSpecialArt = true;
                this.lines = ending_ying;
             } else {
                this.lines = noend_ying;
             }
-         } else if (this.game.gameData.jobType / 5 == 0) {
-            if (this.game.gameData.flags[4]) {
+         } else if (this.game.gameData.day / 5 == 0) {
+            if (this.game.gameData.eventFlags[4]) {
                if (this.victory) {
                   this.useSpecialArt = true;
                   this.lines = ending_war;
                } else {
                   this.lines = noend_war;
                }
-            } else if (this.game.gameData.attributes[3] >= 80) {
+            } else if (this.game.gameData.skillPoints[3] >= 80) {
                this.lines = die1_war;
             } else {
                this.lines = die2_war;
             }
-         } else if (this.game.gameData.jobType / 5 == 1) {
-            if (this.game.gameData.flags[9]) {
+         } else if (this.game.gameData.day / 5 == 1) {
+            if (this.game.gameData.eventFlags[9]) {
                if (this.victory) {
                   this.useSpecialArt = true;
                   this.lines = ending_yin;
                } else {
                   this.lines = noend_yin;
                }
-            } else if (this.game.gameData.attributes[3] >= 80) {
+            } else if (this.game.gameData.skillPoints[3] >= 80) {
                this.lines = die1_yin;
             } else {
                this.lines = die2_yin;
             }
-         } else if (this.game.gameData.jobType / 5 == 2) {
-            if (this.game.gameData.flags[14]) {
+         } else if (this.game.gameData.day / 5 == 2) {
+            if (this.game.gameData.eventFlags[14]) {
                if (this.victory) {
                   this.useSpecialArt = true;
                   this.lines = ending_shen;
                } else {
                   this.lines = noend_shen;
                }
-            } else if (this.game.gameData.attributes[3] >= 80) {
+            } else if (this.game.gameData.skillPoints[3] >= 80) {
                this.lines = die1_shen;
             } else {
                this.lines = die2_shen;
@@ -207,7 +207,7 @@ public class EndingScreen {
       this.portrait = null;
       this.lines = null;
       this.game.maxWeek = 1;
-      this.game.gameData.progress = 0;
+      this.game.gameData.experience = 0;
       this.game.menuCursor = 1;
       this.game.resultScene = null;
       this.game.startNewGame();

@@ -91,11 +91,11 @@ public class FortuneScreen {
 
 	void drawStats(Graphics g) {
 		String[] taskLabels = {
-				new StringBuffer().append("亚妮: ").append(owner.gameData.affinity[0])
+				new StringBuffer().append("亚妮: ").append(owner.gameData.affection[0])
 						.toString(),
-				new StringBuffer().append("梅琳: ").append(owner.gameData.affinity[1])
+				new StringBuffer().append("梅琳: ").append(owner.gameData.affection[1])
 						.toString(),
-				new StringBuffer().append("温蒂: ").append(owner.gameData.affinity[2])
+				new StringBuffer().append("温蒂: ").append(owner.gameData.affection[2])
 						.toString() };
 		owner.drawOptionListWithSide(g, -1, taskLabels);
 	}
@@ -113,7 +113,7 @@ public class FortuneScreen {
 		owner.advanceDay();
 
 		// When dayCount is a multiple of 7, the scene is not switched and state becomes -99.
-		if (owner.gameData.dayCount % 7 != 0) {
+		if (owner.gameData.experience % 7 != 0) {
 			owner.setScene(60);
 			this.background = null;
 			owner.menuScene = null;

@@ -36,7 +36,7 @@ public class QuestScreen {
 		// Both arrays have 14 slots. Index 13 is reserved for the task-failure line.
 		this.lineOffsets = new int[14];
 		this.dialogLines = new String[14];
-		if (owner.gameData.currentTask == -1) {
+		if (owner.gameData.currentEvent == -1) {
 			this.taskMode = false;
 
 			this.dialogLines[0] = "城外最近出现了魔兽。随着魔王的接近觉醒，";
@@ -59,27 +59,27 @@ public class QuestScreen {
 			// Only the events starting at -20, -10 and 0 grant a reward, and each shows one line
 			// before exiting. The events from -70 to -30 show two lines, for example -70 then -69.
 			if (this.step == -20) {
-				owner.gameData.gold += 100;
+				owner.gameData.health += 100;
 			}
 			if (this.step == -10) {
-				owner.gameData.skillLevels[1] += 2;
+				owner.gameData.skillPoints[1] += 2;
 			}
 			if (this.step == 0)
-				owner.gameData.skillLevels[0] += 1;
+				owner.gameData.skillPoints[0] += 1;
 		} else {
 			this.taskMode = true;
 			this.dialogLines[13] = "我要锻炼得更强，之后再来挑战！";
 			// This must run before the switch, because completeTask() sets currentTask to -1 and
 			// this index would then be out of range.
-			this.taskLabels[1] = owner.gameData.taskNames[owner.gameData.currentTask];
+			this.taskLabels[1] = owner.gameData.skillNames[owner.gameData.currentEvent];
 			this.step = 100;
 
-			switch (owner.gameData.currentTask) {
+			switch (owner.gameData.currentEvent) {
 			case 0:
 				// The chance is 20 at the skill threshold, plus 8 per level above it. Skill 15
 				// against threshold 10 gives 20 + 5 * 8 = 60. Levels below the threshold give less
 				// than 20.
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[0] - 10) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[0] - 10) * 8)) {
 					this.dialogLines[0] = "没想到一个小女生能有这么多行李……真是累死了。";
 					this.dialogLines[1] = "任务完成";
 					this.dialogLines[2] = "获得100金";
@@ -92,7 +92,7 @@ public class QuestScreen {
 				}
 				break;
 			case 1:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[0] - 20) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[0] - 20) * 8)) {
 					this.dialogLines[0] = "会和菲伍子爵这样的废物决斗的家伙，果然没什么本事。";
 					this.dialogLines[1] = "轻松获胜！";
 					this.dialogLines[2] = "获得骑士剑";
@@ -101,7 +101,7 @@ public class QuestScreen {
 				}
 				break;
 			case 2:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[0] - 50) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[0] - 50) * 8)) {
 					this.dialogLines[0] = "现在的新人可真厉害……一对一教学差点被他们反制了。";
 					this.dialogLines[1] = "好累，快点回家上膏药去……";
 					this.dialogLines[2] = "获得《剑术心得》";
@@ -110,7 +110,7 @@ public class QuestScreen {
 				}
 				break;
 			case 3:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[0] - 60) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[0] - 60) * 8)) {
 					this.dialogLines[0] = "有点棘手……但好在有卫队一起合作进攻，";
 					this.dialogLines[1] = "最后还是将魔兽消灭了。";
 					this.dialogLines[2] = "获得宁静手环";
@@ -119,7 +119,7 @@ public class QuestScreen {
 				}
 				break;
 			case 4:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[0] - 90) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[0] - 90) * 8)) {
 					this.dialogLines[0] = "获得了圣剑！这下子，我的名字会传开了吧。";
 					this.dialogLines[1] = "呵呵，圣剑勇者这个名字不错吧！";
 					this.dialogLines[2] = "获得石中剑";
@@ -129,7 +129,7 @@ public class QuestScreen {
 				break;
 
 			case 5:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[1] - 10) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[1] - 10) * 8)) {
 					this.dialogLines[0] = "我觉得，他不需要“硬皮术”，需要的是认真看书……";
 					this.dialogLines[1] = "总觉得太简单了。";
 					this.dialogLines[2] = "获得100金";
@@ -138,7 +138,7 @@ public class QuestScreen {
 				}
 				break;
 			case 6:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[1] - 20) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[1] - 20) * 8)) {
 					this.dialogLines[0] = "每年一度的例行巡视，什么事也没发生。";
 					this.dialogLines[1] = "总觉得太简单了。";
 					this.dialogLines[2] = "获得魔女秘药";
@@ -148,7 +148,7 @@ public class QuestScreen {
 				break;
 
 			case 7:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[1] - 50) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[1] - 50) * 8)) {
 					this.dialogLines[0] = "没想到瓦特大叔会拜托我……这次的试验听上去是很危险，";
 					this.dialogLines[1] = "叫做什么“要你命3000第2次试爆”？我是不懂啦。";
 					this.dialogLines[2] = "试验看上去成功了，可法师先生好象不满意的样子……";
@@ -158,7 +158,7 @@ public class QuestScreen {
 				}
 				break;
 			case 8:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[1] - 60) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[1] - 60) * 8)) {
 					this.dialogLines[0] = "没想到竟然有不只一只巫妖！差点就危险了。";
 					this.dialogLines[1] = "要不是剑圣大人正好路过，还不知道会怎样呢！";
 					this.dialogLines[2] = "我还要进一步磨炼啊。";
@@ -169,7 +169,7 @@ public class QuestScreen {
 				break;
 
 			case 9:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[1] - 90) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[1] - 90) * 8)) {
 					this.dialogLines[0] = "烈息飙火？这是龙的名字啊。";
 					this.dialogLines[1] = "委托人也是龙……不得了的任务呢。";
 					this.dialogLines[2] = "幸好这次的对象还通情理，要不然我必死无疑。";
@@ -181,7 +181,7 @@ public class QuestScreen {
 				break;
 
 			case 10:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[2] - 10) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[2] - 10) * 8)) {
 					this.dialogLines[0] = "锁打开了。这下伍德太太可以去参加她的聚会了。";
 					this.dialogLines[1] = "我真为我自己骄傲。";
 					this.dialogLines[2] = "获得100金";
@@ -190,7 +190,7 @@ public class QuestScreen {
 				}
 				break;
 			case 11:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[2] - 20) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[2] - 20) * 8)) {
 					this.dialogLines[0] = "制药的过程很繁琐，但最后还是成功了。";
 					this.dialogLines[1] = "我真佩服我自己。";
 					this.dialogLines[2] = "获得研磨釜";
@@ -200,7 +200,7 @@ public class QuestScreen {
 				break;
 
 			case 12:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[2] - 50) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[2] - 50) * 8)) {
 					this.dialogLines[0] = "设备一直被好好地维护着，我花的功夫比想象的要小。";
 					this.dialogLines[1] = "杉尼先生真是个认真的人呢，这次我向他学到了不少东西。";
 					this.dialogLines[2] = "获得《金工教材》";
@@ -210,7 +210,7 @@ public class QuestScreen {
 				break;
 
 			case 13:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[2] - 60) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[2] - 60) * 8)) {
 					this.dialogLines[0] = "为了爱而努力的人身上闪着光辉呢……";
 					this.dialogLines[1] = "我真的很高兴我能帮上忙。";
 					this.dialogLines[2] = "看到他们夫妻幸福的样子，心里很是开心。";
@@ -221,7 +221,7 @@ public class QuestScreen {
 				break;
 
 			case 14:
-				if (owner.randomChance(20 + (owner.gameData.skillLevels[2] - 90) * 8)) {
+				if (owner.randomChance(20 + (owner.gameData.skillPoints[2] - 90) * 8)) {
 					this.dialogLines[0] = "不愧是炼金术的最高成就，";
 					this.dialogLines[1] = "这次的成功使我领略到了炼金术的最大奥秘，";
 					this.dialogLines[2] = "并且领悟到了生命的最高意义。";
@@ -254,25 +254,25 @@ public class QuestScreen {
 	void completeTask() {
 		this.taskLabels[2] = "任务完成";
 
-		owner.gameData.taskDone[owner.gameData.currentTask] = true;
-		if (owner.gameData.currentTask % 5 == 0) {
-			owner.gameData.skillLevels[3] += 5;
-			owner.gameData.gold += 100;
-		} else if (owner.gameData.currentTask % 5 == 1) {
-			owner.gameData.skillLevels[3] += 5;
-		} else if (owner.gameData.currentTask % 5 == 2) {
-			owner.gameData.skillLevels[3] += 10;
-			owner.gameData.itemCounts[(owner.gameData.taskGroup / 5 + 6)]++;
-		} else if (owner.gameData.currentTask % 5 == 3) {
-			owner.gameData.skillLevels[3] += 10;
-		} else if (owner.gameData.currentTask % 5 == 4) {
-			owner.gameData.skillLevels[3] += 30;
+		owner.gameData.eventFlags[owner.gameData.currentEvent] = true;
+		if (owner.gameData.currentEvent % 5 == 0) {
+			owner.gameData.skillPoints[3] += 5;
+			owner.gameData.health += 100;
+		} else if (owner.gameData.currentEvent % 5 == 1) {
+			owner.gameData.skillPoints[3] += 5;
+		} else if (owner.gameData.currentEvent % 5 == 2) {
+			owner.gameData.skillPoints[3] += 10;
+			owner.gameData.itemCounts[(owner.gameData.day / 5 + 6)]++;
+		} else if (owner.gameData.currentEvent % 5 == 3) {
+			owner.gameData.skillPoints[3] += 10;
+		} else if (owner.gameData.currentEvent % 5 == 4) {
+			owner.gameData.skillPoints[3] += 30;
 		}
 
-		owner.gameData.taskAccepted[owner.gameData.currentTask] = true;
+		owner.gameData.visitedFlags[owner.gameData.currentEvent] = true;
 		// This has to come last, because the lines above index arrays with currentTask. The value
 		// -1 also sends the next QuestScreen into the daily-event branch.
-		owner.gameData.currentTask = -1;
+		owner.gameData.currentEvent = -1;
 	}
 
 	public void paint(Graphics g) {
@@ -405,7 +405,7 @@ public class QuestScreen {
 		owner.advanceDay();
 		// When dayCount is not a multiple of 7, control goes to scene 60 and this screen's image
 		// and the options scene are dropped. Otherwise step becomes -99, which no case matches.
-		if (owner.gameData.dayCount % 7 != 0) {
+		if (owner.gameData.experience % 7 != 0) {
 			owner.setScene(60);
 			this.background = null;
 			owner.optionsScene = null;

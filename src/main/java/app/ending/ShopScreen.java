@@ -106,7 +106,7 @@ public class ShopScreen {
         if (canvas.gameData.health >= 99999) {
             canvas.gameData.health = 99999;
         }
-        g.drawString(MIDlet_Main.instance.settings.value + "", 75, 36, Graphics.TOP | Graphics.LEFT);
+        g.drawString(MIDlet_Main.instance.settings.health + "", 75, 36, Graphics.TOP | Graphics.LEFT);
         g.drawImage(titleImage1, 16, 48, Graphics.TOP | Graphics.LEFT);
         g.drawImage(titleImage3, 83, 48, Graphics.TOP | Graphics.LEFT);
         if (mode == 1) {

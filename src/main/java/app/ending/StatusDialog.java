@@ -29,16 +29,16 @@ public class StatusDialog {
     this.amounts = new int[7];
     this.messages = new String[7];
 
-    this.statusLines[0] = "金钱: " + this.game.gameData.money;
-    this.statusLines[1] = "武艺: " + this.game.gameData.skills[0];
-    this.statusLines[2] = "魔法: " + this.game.gameData.skills[1];
-    this.statusLines[3] = "技术: " + this.game.gameData.skills[2];
-    this.statusLines[4] = "声望: " + this.game.gameData.skills[3];
-    this.statusLines[5] = "称号: " + this.game.gameData.titles[this.game.gameData.titleIndex];
+    this.statusLines[0] = "金钱: " + this.game.gameData.health;
+    this.statusLines[1] = "武艺: " + this.game.gameData.skillPoints[0];
+    this.statusLines[2] = "魔法: " + this.game.gameData.skillPoints[1];
+    this.statusLines[3] = "技术: " + this.game.gameData.skillPoints[2];
+    this.statusLines[4] = "声望: " + this.game.gameData.skillPoints[3];
+    this.statusLines[5] = "称号: " + this.game.gameData.jobNames[this.game.gameData.day];
 
-    this.detailLines[0] = "亚妮: " + this.game.gameData.partyNames[0];
-    this.detailLines[1] = "梅琳: " + this.game.gameData.partyNames[1];
-    this.detailLines[2] = "温蒂: " + this.game.gameData.partyNames[2];
+    this.detailLines[0] = "亚妮: " + this.game.gameData.affection[0];
+    this.detailLines[1] = "梅琳: " + this.game.gameData.affection[1];
+    this.detailLines[2] = "温蒂: " + this.game.gameData.affection[2];
 
     if (this.game.gameLoaded) {
       this.game.drawHeader = false;
@@ -92,11 +92,11 @@ public class StatusDialog {
 
       case 11:
         // Rest until the start of the next week, earning income for each skipped day
-        int i = this.game.gameData.day;
+        int i = this.game.gameData.experience;
         // Rounds the day up to the next multiple of 7, always moving at least one day. Day 9
         // becomes 14 and earns 5 days of income; day 14 becomes 21 and earns 7.
-        this.game.gameData.day = (this.game.gameData.day / 7) * 7 + 7;
-        this.game.gameData.money += this.game.gameData.income * (this.game.gameData.day - i);
+        this.game.gameData.experience = (this.game.gameData.experience / 7) * 7 + 7;
+        this.game.gameData.health += this.game.gameData.energy * (this.game.gameData.experience - i);
         // Bumps the state before close() so that a later paint does not apply this rest a second
         // time.
         this.state++;
@@ -217,23 +217,23 @@ public class StatusDialog {
       if (code == -6 || code == -5) {
         // counters[6..9] hold the four item counts in itemNames order, so the cursor is offset by
         // 6. A count of zero or less shows the "no item" message.
-        if (this.game.gameData.counters[this.cursor + 6] <= 0) {
+        if (this.game.gameData.itemCounts[this.cursor + 6] <= 0) {
           this.state = 30;
           this.cursor = 0;
         } else {
           if (this.cursor == 0) {
-            this.game.gameData.counters[6]--;
-            this.game.gameData.skills[0] += 10;
+            this.game.gameData.itemCounts[6]--;
+            this.game.gameData.skillPoints[0] += 10;
             this.state = 40;
           }
           if (this.cursor == 1) {
-            this.game.gameData.counters[7]--;
-            this.game.gameData.skills[1] += 10;
+            this.game.gameData.itemCounts[7]--;
+            this.game.gameData.skillPoints[1] += 10;
             this.state = 50;
           }
           if (this.cursor == 2) {
-            this.game.gameData.counters[8]--;
-            this.game.gameData.skills[2] += 10;
+            this.game.gameData.itemCounts[8]--;
+            this.game.gameData.skillPoints[2] += 10;
             this.state = 60;
           }
           // The last item is only checked, never used up. It opens the party list instead.
@@ -273,21 +273,21 @@ public class StatusDialog {
   void refreshStatus() {
     // Clamps the data first so the formatted strings show the clamped values.
     this.game.clampGameData();
-    this.statusLines[0] = "金钱: " + this.game.gameData.money;
-    this.statusLines[1] = "武艺: " + this.game.gameData.skills[0];
-    this.statusLines[2] = "魔法: " + this.game.gameData.skills[1];
-    this.statusLines[3] = "技术: " + this.game.gameData.skills[2];
-    this.statusLines[4] = "声望: " + this.game.gameData.skills[3];
-    this.statusLines[5] = "称号: " + this.game.gameData.titles[this.game.gameData.titleIndex];
+    this.statusLines[0] = "金钱: " + this.game.gameData.health;
+    this.statusLines[1] = "武艺: " + this.game.gameData.skillPoints[0];
+    this.statusLines[2] = "魔法: " + this.game.gameData.skillPoints[1];
+    this.statusLines[3] = "技术: " + this.game.gameData.skillPoints[2];
+    this.statusLines[4] = "声望: " + this.game.gameData.skillPoints[3];
+    this.statusLines[5] = "称号: " + this.game.gameData.jobNames[this.game.gameData.day];
 
-    this.detailLines[0] = "亚妮: " + this.game.gameData.partyNames[0];
-    this.detailLines[1] = "梅琳: " + this.game.gameData.partyNames[1];
-    this.detailLines[2] = "温蒂: " + this.game.gameData.partyNames[2];
+    this.detailLines[0] = "亚妮: " + this.game.gameData.affection[0];
+    this.detailLines[1] = "梅琳: " + this.game.gameData.affection[1];
+    this.detailLines[2] = "温蒂: " + this.game.gameData.affection[2];
 
-    this.itemCounts[0] = "" + this.game.gameData.counters[6];
-    this.itemCounts[1] = "" + this.game.gameData.counters[7];
-    this.itemCounts[2] = "" + this.game.gameData.counters[8];
-    this.itemCounts[3] = "" + this.game.gameData.counters[9];
+    this.itemCounts[0] = "" + this.game.gameData.itemCounts[6];
+    this.itemCounts[1] = "" + this.game.gameData.itemCounts[7];
+    this.itemCounts[2] = "" + this.game.gameData.itemCounts[8];
+    this.itemCounts[3] = "" + this.game.gameData.itemCounts[9];
   }
 
   void drawMessage(Graphics g, int i) {

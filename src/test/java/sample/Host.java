@@ -19,9 +19,8 @@ import app.ending.GameState;
  * the text drawn on it is what the player reads.
  */
 final class Host {
-    static final int UP = -1, DOWN = -2, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-    static final int TOWN = 60, TRAINING_HALL = 70, ACADEMY = 71, WORKSHOP = 72, GUILD = 73;
-    static final int SHOP = 51, CASINO = 52, FORTUNE = 53, OUT_OF_TOWN = 54, ENDING = 99;
+    static final int UP = -1, DOWN = -2, SELECT = -5, RIGHT_SOFT = -7;
+    static final int TOWN = 60, OUT_OF_TOWN = 54, ENDING = 99;
 
     static GameCanvas canvas;
     private static Image image;

@@ -344,7 +344,7 @@ public class JobsTest {
     }
 
     /** Week 13: the hero names a girl at home, and her scene and the ending follow. */
-    String finale(int girl, int affection) throws Exception {
+    String finale(int girl, int affection, int track) throws Exception {
         home();
         GameState data = canvas.gameData;
         onPhone(() -> {
@@ -363,6 +363,7 @@ public class JobsTest {
         }
         assertTrue(press(SELECT).contains("对了，就是" + canvas.charNames[girl]));
         String ending = readUntil(() -> canvas.state == ENDING);
+        assertEquals(track, canvas.currentMusicId);
         ending = paint();
         paintUntil(() -> canvas.state == canvas.stateWaitInput);
         assertEquals("error", record("jpm_role_1"));
@@ -371,9 +372,9 @@ public class JobsTest {
 
     @Test
     public void job18Finale() throws Exception {
-        String refused = finale(1, 89);
+        String refused = finale(1, 89, 2);
         assertTrue(refused.contains("没有哪里比战场更") && !refused.contains("战争胜利后"));
-        String accepted = finale(2, 90);
+        String accepted = finale(2, 90, 0);
         assertTrue(accepted.contains("被称为神之炼金师") && accepted.contains("战争胜利后"));
     }
 

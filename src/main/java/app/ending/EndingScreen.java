@@ -28,6 +28,7 @@ public class EndingScreen {
       this.ready = false;
       this.victory = victory;
       this.game.drawHeader = false;
+      this.game.playMusic(victory ? 0 : 2, true);
 
       // If any image fails to load, the rest of this block is skipped and lines is never set.
       try {

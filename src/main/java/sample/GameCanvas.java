@@ -35,11 +35,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Thread gameThread;        // 定义线程
 
     /* *** 声音相关变量 *** */
-    public Player player;            // Player控件
+    public volatile Player player;            // Player控件
     public boolean soundEnabled = true;
     boolean loopMusic = false;              // 控制背景音乐是否默认循环
     public int currentMusicId = -1;                // 当前正在播放的音乐
-    int requestedMusicId = -1;              // 正在请求播放的音乐
+    volatile int requestedMusicId = -1;              // 正在请求播放的音乐
 
     /* 画面相关变量*/
 
@@ -751,7 +751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (state) {
             case 0:
                 if(soundEnabled){
-                    while(player == null){
+                    while(player == null && requestedMusicId == -1){
                     }
                 }
                 setScene(stateWaitInput);
@@ -800,7 +800,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case stateWaitInput:
                 if(soundEnabled){
-                    while(player == null){
+                    while(player == null && requestedMusicId == -1){
                     }
                 }
                 handleMainMenuKey(keyCode);

@@ -34,6 +34,7 @@ public class JobsTest {
         paint();
         await(() -> game.state == 0 && game.currentMusicId == 3);
         paint();
+        onPhone(() -> game.player = null);
         press(SELECT);
         assertEquals(game.stateWaitInput, game.state);
         assertEquals(1, game.currentMusicId);
@@ -72,6 +73,7 @@ public class JobsTest {
     @Test
     public void job05Sound() throws Exception {
         menu();
+        onPhone(() -> canvas.player = null);
         assertTrue(press(DOWN, DOWN, SELECT).contains("声音　关"));
         assertNull(canvas.player);
         assertTrue(press(SELECT).contains("声音　开"));

@@ -360,6 +360,8 @@ public class JobsTest {
         paintUntil(() -> canvas.state == canvas.stateHome && !canvas.paused);
         assertTrue(canvas.gameLoaded);
         readTo("亚妮");
+        assertTrue(press(RIGHT_SOFT).contains("那个人的名字是"));
+        readTo("亚妮");
         for (int i = 0; i < girl; i++) {
             press(DOWN);
         }

@@ -258,7 +258,7 @@ public class StatusDialog {
         this.state++;
         this.cursor = 0;
       } else if (code == -7) {
-        this.state = 18;
+        this.state = 204;
         this.cursor = 0;
       }
       break;

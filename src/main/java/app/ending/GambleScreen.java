@@ -196,7 +196,7 @@ public class GambleScreen {
         }
       } else if (code == -7) {
         this.bet = 0;
-        this.state = 11;
+        this.state = 1;
       }
       break;
 

@@ -74,6 +74,7 @@ public class FortuneScreen {
 			if ((key == -6) || (key == -5)) {
 				if (this.selected == 0) {
 					this.state = 10;
+					owner.gameData.health -= 10;
 				}
 				if (this.selected == 1) {
 					this.exit();

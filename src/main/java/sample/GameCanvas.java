@@ -535,13 +535,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // saveGame and markSaveCorrupt.
         String roleRecordName = "jpm_role_" + saveSlot;
         String senseRecordName = "jpm_sense_" + saveSlot;
+        RecordStore roleData = null;
+        RecordStore senseData = null;
         try {
             int readId = 1;
             // With createIfNecessary false, a slot that was never saved throws here. Any failure,
             // including a short or overwritten record that runs out during a read, ends in the
-            // catch and only sets loadFailed.
-            RecordStore roleData = RecordStore.openRecordStore(roleRecordName, false);
-            RecordStore senseData = RecordStore.openRecordStore(senseRecordName, false);
+            // catch, which sets loadFailed and closes the stores.
+            roleData = RecordStore.openRecordStore(roleRecordName, false);
+            senseData = RecordStore.openRecordStore(senseRecordName, false);
 
             byte[] data = roleData.getRecord(readId);
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -583,10 +585,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameData.experience = dis2.readInt();
 
             dis2.close(); bis2.close();
+            roleData.closeRecordStore();
             senseData.closeRecordStore();
         }
         catch (Exception ex) {
             loadFailed = true;
+            try { roleData.closeRecordStore(); } catch (Exception e) { }
+            try { senseData.closeRecordStore(); } catch (Exception e) { }
         }
     }
 
@@ -599,11 +604,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         clampGameData();
         String roleRecordName = "jpm_role_" + saveSlot;
         String senseRecordName = "jpm_sense_" + saveSlot;
+        RecordStore roleData = null;
+        RecordStore senseData = null;
         try {
             int writeId = 1;
 
-            RecordStore roleData = RecordStore.openRecordStore(roleRecordName, true);
-            RecordStore senseData = RecordStore.openRecordStore(senseRecordName, true);
+            roleData = RecordStore.openRecordStore(roleRecordName, true);
+            senseData = RecordStore.openRecordStore(senseRecordName, true);
 
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(os);
@@ -665,7 +672,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ds2.close(); os2.close();
             senseData.closeRecordStore();
         }
-        catch (Exception ex) {  }
+        catch (Exception ex) {
+            try { roleData.closeRecordStore(); } catch (Exception e) { }
+            try { senseData.closeRecordStore(); } catch (Exception e) { }
+        }
     }
 
     /**
@@ -717,9 +727,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Overwrites both records of the slot with 5 bytes that loadGame cannot parse, so the next
         // load fails and a new game starts. If the stores are empty, setRecord throws and is
         // ignored, and a load then fails anyway because no record exists.
+        RecordStore roleData = null;
+        RecordStore senseData = null;
         try {
-            RecordStore roleData = RecordStore.openRecordStore("jpm_role_" + saveSlot, true);
-            RecordStore senseData = RecordStore.openRecordStore("jpm_sense_" + saveSlot, true);
+            roleData = RecordStore.openRecordStore("jpm_role_" + saveSlot, true);
+            senseData = RecordStore.openRecordStore("jpm_sense_" + saveSlot, true);
             byte[] e = new byte[] {'e', 'r', 'r', 'o', 'r'};
             roleData.setRecord(1, e, 0, e.length);
             senseData.setRecord(1, e, 0, e.length);
@@ -727,7 +739,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             senseData.closeRecordStore();
         }
         catch (Exception ex) {
-            /* Do Nothing */
+            try { roleData.closeRecordStore(); } catch (Exception e) { }
+            try { senseData.closeRecordStore(); } catch (Exception e) { }
         }
         maxWeek = 1;
         // Throws if gameData is still null, as before any game was started. The caller catches it,

@@ -189,16 +189,20 @@ public class EndingScreen {
 
    void finishGame() {
       // overwrite the save slot's first records with the bytes of "error"
+      RecordStore roleStore = null;
+      RecordStore senseStore = null;
       try {
          // Passing true creates the store if it does not exist yet.
-         RecordStore roleStore = RecordStore.openRecordStore(new StringBuffer().append("jpm_role_").append(this.game.saveSlot).toString(), true);
-         RecordStore senseStore = RecordStore.openRecordStore(new StringBuffer().append("jpm_sense_").append(this.game.saveSlot).toString(), true);
+         roleStore = RecordStore.openRecordStore(new StringBuffer().append("jpm_role_").append(this.game.saveSlot).toString(), true);
+         senseStore = RecordStore.openRecordStore(new StringBuffer().append("jpm_sense_").append(this.game.saveSlot).toString(), true);
          byte[] marker = new byte[]{101, 114, 114, 111, 114};
          roleStore.setRecord(1, marker, 0, marker.length);
          senseStore.setRecord(1, marker, 0, marker.length);
          roleStore.closeRecordStore();
          senseStore.closeRecordStore();
       } catch (Exception e) {
+         try { roleStore.closeRecordStore(); } catch (Exception ex) { }
+         try { senseStore.closeRecordStore(); } catch (Exception ex) { }
       }
 
       // References are dropped before the gc call so the images can be reclaimed.

@@ -318,7 +318,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(colorWhite);
-                    g.drawString("第" + (gameData.experience / 7 + 1) + "周",
+                    g.drawString("第" + (gameData.dayCount / 7 + 1) + "周",
                             screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 } catch (Exception ex) { }
                 Thread.sleep(1000);
@@ -329,7 +329,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(colorWhite);
-                    g.drawString("第" + (gameData.experience / 7 + 1) + "周",
+                    g.drawString("第" + (gameData.dayCount / 7 + 1) + "周",
                             screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                     Thread.sleep(80);
                     introPause++;
@@ -351,7 +351,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 introFrame = 0;         // 转场动画结束
                 introPause = 0;
                 // Week 13 and beyond (day counter 84 or more) sets gameLoaded.
-                if (((gameData.experience / 7 + 1) >= 13)) {
+                if (((gameData.dayCount / 7 + 1) >= 13)) {
                     gameLoaded = true;
                 }
                 drawHomeBackground(g);
@@ -361,20 +361,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 menuCursor = rootIndex;
                 setScene(stateHome);
 
-                maxWeek = (gameData.experience / 7 + 1);
+                maxWeek = (gameData.dayCount / 7 + 1);
 
-                // experience / 7 is the number of finished weeks. These special messages appear at
+                // dayCount / 7 is the number of finished weeks. These special messages appear at
                 // the start of weeks 3, 6, 9 and 12.
-                if (gameData.experience / 7 == 2) {
+                if (gameData.dayCount / 7 == 2) {
                     setMessage("距上次听到魔王复活的预言后，已经两周了……我要加紧锻炼才是。");
                 }
-                else if (gameData.experience / 7 == 5) {
+                else if (gameData.dayCount / 7 == 5) {
                     setMessage("不知不觉，1个半月过去了。我变强了些吧？");
                 }
-                else if (gameData.experience / 7 == 8) {
+                else if (gameData.dayCount / 7 == 8) {
                     setMessage("还有1个月就是最终的决战了……时间过的太快了。");
                 }
-                else if (gameData.experience / 7 == 11) {
+                else if (gameData.dayCount / 7 == 11) {
                     setMessage("最后一周了！我一定要……保卫我的家园！");
                 }
                 else {
@@ -531,7 +531,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void loadGame() {
         // Each save slot uses two record stores. The role store holds the character data and the
-        // sense store holds only experience, the day counter. Both names must match those used in
+        // sense store holds only dayCount, the day counter. Both names must match those used in
         // saveGame and markSaveCorrupt.
         String roleRecordName = "jpm_role_" + saveSlot;
         String senseRecordName = "jpm_sense_" + saveSlot;
@@ -549,7 +549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bis);
 
-            gameData.health = dis.readInt();
+            gameData.money = dis.readInt();
 
             for (int j = 0; j < gameData.skillPoints.length; j++) {
                 gameData.skillPoints[j] = dis.readInt();
@@ -560,21 +560,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int j = 0; j < gameData.itemCounts.length; j++) {
                 gameData.itemCounts[j] = dis.readInt();
             }
-            for (int j = 0; j < gameData.unlockedFlags.length; j++) {
-                gameData.unlockedFlags[j] = dis.readBoolean();
+            for (int j = 0; j < gameData.firstMeeting.length; j++) {
+                gameData.firstMeeting[j] = dis.readBoolean();
             }
             for (int j = 0; j < gameData.eventFlags.length; j++) {
                 gameData.eventFlags[j] = dis.readBoolean();
             }
-            for (int j = 0; j < gameData.visitedFlags.length; j++) {
-                gameData.visitedFlags[j] = dis.readBoolean();
+            for (int j = 0; j < gameData.taskCompleted.length; j++) {
+                gameData.taskCompleted[j] = dis.readBoolean();
             }
-            gameData.energy = dis.readInt();
-            gameData.day = dis.readInt();
-            gameData.gold = dis.readInt();
-            gameData.currentEvent = dis.readInt();
+            gameData.income = dis.readInt();
+            gameData.job = dis.readInt();
+            gameData.portrait = dis.readInt();
+            gameData.currentTask = dis.readInt();
             // These two ints are the two zero placeholders that saveGame writes after
-            // currentEvent. They are read and dropped only to keep the stream aligned, so the read
+            // currentTask. They are read and dropped only to keep the stream aligned, so the read
             // order here must match the write order in saveGame field for field.
             dis.readInt();
             dis.readInt();
@@ -582,7 +582,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             byte[] data2 = senseData.getRecord(readId);
             ByteArrayInputStream bis2 = new ByteArrayInputStream(data2);
             DataInputStream dis2 = new DataInputStream(bis2);
-            gameData.experience = dis2.readInt();
+            gameData.dayCount = dis2.readInt();
 
             dis2.close(); bis2.close();
             roleData.closeRecordStore();
@@ -615,7 +615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(os);
 
-            ds.writeInt(gameData.health);
+            ds.writeInt(gameData.money);
             for (int j = 0; j < gameData.skillPoints.length; j++) {
                 ds.writeInt(gameData.skillPoints[j]);
             }
@@ -625,19 +625,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int j = 0; j < gameData.itemCounts.length; j++) {
                 ds.writeInt(gameData.itemCounts[j]);
             }
-            for (int j = 0; j < gameData.unlockedFlags.length; j++) {
-                ds.writeBoolean(gameData.unlockedFlags[j]);
+            for (int j = 0; j < gameData.firstMeeting.length; j++) {
+                ds.writeBoolean(gameData.firstMeeting[j]);
             }
             for (int j = 0; j < gameData.eventFlags.length; j++) {
                 ds.writeBoolean(gameData.eventFlags[j]);
             }
-            for (int j = 0; j < gameData.visitedFlags.length; j++) {
-                ds.writeBoolean(gameData.visitedFlags[j]);
+            for (int j = 0; j < gameData.taskCompleted.length; j++) {
+                ds.writeBoolean(gameData.taskCompleted[j]);
             }
-            ds.writeInt(gameData.energy);
-            ds.writeInt(gameData.day);
-            ds.writeInt(gameData.gold);
-            ds.writeInt(gameData.currentEvent);
+            ds.writeInt(gameData.income);
+            ds.writeInt(gameData.job);
+            ds.writeInt(gameData.portrait);
+            ds.writeInt(gameData.currentTask);
             // Two reserved zero ints closing the role record. loadGame reads and discards exactly
             // two ints at this point, so adding or removing a field on one side only would shift
             // every later read.
@@ -660,7 +660,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             ByteArrayOutputStream os2 = new ByteArrayOutputStream();
             DataOutputStream ds2 = new DataOutputStream(os2);
-            ds2.writeInt(gameData.experience);
+            ds2.writeInt(gameData.dayCount);
 
             byte[] data2 = os2.toByteArray();
             if (senseData.getNumRecords() != 0) {
@@ -682,11 +682,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Opens the loading bar. n is the action run at 20% and at completion (1 builds the briefing,
      * then goes to the main menu). The second argument is the frame count the bar takes to fill.
      */
-    public void startWeek(int n, int experience) {
+    public void startWeek(int n, int frames) {
         setScene(stateKeyWait);
         pendingAction = n;
         progressCount = 0;
-        progressMax = experience;
+        progressMax = frames;
         repaint();
     }
 
@@ -703,7 +703,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         loadGame();
         drawHeader = true;
-        maxWeek = (gameData.experience / 7 + 1);
+        maxWeek = (gameData.dayCount / 7 + 1);
 
         // When the load fails, a loading bar leading to the briefing is shown, and any partly read
         // data is replaced by a fresh GameState.
@@ -745,7 +745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         maxWeek = 1;
         // Throws if gameData is still null, as before any game was started. The caller catches it,
         // so startNewGame is skipped in that case.
-        gameData.experience = 0;
+        gameData.dayCount = 0;
         loadFailed = true;
         startNewGame();
     }
@@ -832,10 +832,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * */
     public void clampGameData() {
 
-        // Ranges: health 0..99999 and item counts 0..99. The first three skill and affection
+        // Ranges: money 0..99999 and item counts 0..99. The first three skill and affection
         // entries are limited to 0..100, so those arrays need at least three entries.
-        if (gameData.health > 99999) gameData.health = 99999;
-        if (gameData.health <= 0) gameData.health = 0;
+        if (gameData.money > 99999) gameData.money = 99999;
+        if (gameData.money <= 0) gameData.money = 0;
 
         for (int j = 0; j < gameData.itemCounts.length; j++) {
             if (gameData.itemCounts[j] >= 99) gameData.itemCounts[j] = 99;
@@ -923,12 +923,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawWeekHeader(Graphics g) {
         if (gameData == null || (state == 0) ||
             (gameData == null || !drawHeader)) return;
-        // When the day counter has moved into a week beyond maxWeek, experience is snapped back to
+        // When the day counter has moved into a week beyond maxWeek, dayCount is snapped back to
         // the first day of that week, for example 16 becomes 14. The week transition (state -1)
         // then runs instead of the header. maxWeek is raised only at the end of drawIntro, so the
         // transition fires once per new week.
-        if ((gameData.experience / 7 + 1) > maxWeek) {
-            gameData.experience = (gameData.experience / 7) * 7;
+        if ((gameData.dayCount / 7 + 1) > maxWeek) {
+            gameData.dayCount = (gameData.dayCount / 7) * 7;
             resetScene();
             setScene(-1);
             return;
@@ -967,7 +967,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         g.setFont(smallFont);
 
-        int weekCounts = (int)(gameData.experience/7) +1;
+        int weekCounts = (int)(gameData.dayCount/7) +1;
         g.drawString("第" + (weekCounts) + "周",
         8,
         4,
@@ -976,9 +976,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         String[] weekdayLabels =
             {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
 
-        // The day counter maps to week experience / 7 + 1 and weekday experience % 7. For example,
+        // The day counter maps to week dayCount / 7 + 1 and weekday dayCount % 7. For example,
         // 15 gives week 3 and weekday index 1.
-        int weekIndex = gameData.experience % 7;
+        int weekIndex = gameData.dayCount % 7;
         g.drawString(weekdayLabels[weekIndex],
         140,
         4,
@@ -1135,10 +1135,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /* 推进一天 */
     public void advanceDay() {
-        // One day passes: the day counter goes up by one and energy is added to health. Health is
+        // One day passes: the day counter goes up by one and income is added to money. Money is
         // clamped only when the game is saved.
-        gameData.experience += 1;
-        gameData.health += gameData.energy;
+        gameData.dayCount += 1;
+        gameData.money += gameData.income;
     }
 
     /* 设置使用概率随机的if判定条件 */
@@ -1286,10 +1286,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             x = 22;
             y = 32;
         }
-        // Speakers 0-5 all show the portrait selected by gameData.gold, not by speaker. headImages
-        // has 13 entries, so gold must stay within 0..12 whenever this is drawn.
+        // Speakers 0-5 all show the portrait selected by gameData.portrait, not by speaker. headImages
+        // has 13 entries, so portrait must stay within 0..12 whenever this is drawn.
         if (speaker >= 0 && speaker <= 5) {
-            g.drawImage(headImages[gameData.gold], 8, 148,
+            g.drawImage(headImages[gameData.portrait], 8, 148,
                         Graphics.LEFT | Graphics.TOP);
         }
         // Speakers 6 and up show their own portrait on the right and move the text to the left

@@ -89,7 +89,7 @@ public class JobsTest {
 
         home();
         GameState data = canvas.gameData;
-        data.health = 500;
+        data.money = 500;
         data.itemCounts[6] = 1;
         data.itemCounts[9] = 1;
         data.affection[1] = 42;
@@ -111,11 +111,11 @@ public class JobsTest {
         assertEquals(canvas.stateWaitInput, canvas.state);
 
         home();
-        canvas.gameData.experience = 2;
+        canvas.gameData.dayCount = 2;
         assertTrue(press(DOWN, SELECT).contains("好累呀，好好休息一下！"));
         press(SELECT);
-        assertEquals(7, canvas.gameData.experience);
-        assertEquals(50 + 5 * 10, canvas.gameData.health);
+        assertEquals(7, canvas.gameData.dayCount);
+        assertEquals(50 + 5 * 10, canvas.gameData.money);
         paintUntil(() -> canvas.state == canvas.stateHome && !canvas.paused);
     }
 
@@ -139,7 +139,7 @@ public class JobsTest {
         home();
         GameState data = canvas.gameData;
         assertTrue(visit(place).contains(firstVisit));
-        assertFalse(data.unlockedFlags[girl]);
+        assertFalse(data.firstMeeting[girl]);
         readTo("离　开");
 
         press(SELECT);
@@ -147,8 +147,8 @@ public class JobsTest {
         assertTrue(gain >= 1 && gain <= 3);
         assertTrue(readTo("上升了").contains("上升了" + gain + "点"));
         readTo("离　开");
-        assertEquals(1, data.experience);
-        assertEquals(60, data.health);
+        assertEquals(1, data.dayCount);
+        assertEquals(60, data.money);
 
         assertTrue(press(DOWN, SELECT).contains("忘记带礼物了！"));
         readTo("离　开");
@@ -162,7 +162,7 @@ public class JobsTest {
             assertEquals(0, data.itemCounts[gifts[i]]);
             readTo("离　开");
         }
-        assertEquals(4, data.experience);
+        assertEquals(4, data.dayCount);
 
         press(UP, SELECT);
         assertEquals(TOWN, canvas.state);
@@ -209,9 +209,9 @@ public class JobsTest {
         assertTrue(press(SELECT).contains("你的魔法波动很强！你是合格的魔法师！"));
         String job = press(SELECT);
         assertTrue(job.contains("魔法师") && job.contains("60金／天"));
-        assertEquals(7, data.day);
-        assertEquals(60, data.energy);
-        assertEquals(1, data.gold);
+        assertEquals(7, data.job);
+        assertEquals(60, data.income);
+        assertEquals(1, data.portrait);
 
         press(SELECT, DOWN, SELECT);
         String tasks = press(SELECT);
@@ -220,43 +220,43 @@ public class JobsTest {
         String limits = press(SELECT, SELECT);
         assertTrue(limits.contains("魔法大于50") && limits.contains("〈魔法之素〉"));
         press(SELECT, SELECT, SELECT);
-        assertEquals(7, data.currentEvent);
+        assertEquals(7, data.currentTask);
 
         press(SELECT, SELECT, SELECT, SELECT, SELECT, SELECT, SELECT);
-        assertEquals(0, data.day);
+        assertEquals(0, data.job);
         assertTrue(press(DOWN, SELECT).contains("最近没有什么适合你的任务了。"));
         press(SELECT, UP, SELECT);
         assertEquals(TOWN, canvas.state);
-        assertEquals(1, data.experience);
+        assertEquals(1, data.dayCount);
     }
 
     @Test
     public void job13Shop() throws Exception {
         home();
         GameState data = canvas.gameData;
-        data.health = 530;
+        data.money = 530;
         assertTrue(visit(5).contains("要买点什么吗？"));
         String list = press(SELECT, SELECT);
         assertTrue(list.contains("金属硬铠") && list.contains("200") && list.contains("530"));
         assertTrue(press(DOWN, DOWN, DOWN, SELECT, UP, SELECT).contains("已经买入金属硬铠2个，你还有130两。"));
-        assertEquals(130, data.health);
+        assertEquals(130, data.money);
         assertEquals(2, data.itemCounts[3]);
         assertTrue(press(SELECT, SELECT, SELECT).contains("你钱不够啦！不能买这么多。"));
-        assertEquals(130, data.health);
+        assertEquals(130, data.money);
         assertEquals(2, data.itemCounts[3]);
         press(SELECT, RIGHT_SOFT, RIGHT_SOFT);
         assertEquals(TOWN, canvas.state);
-        assertEquals(140, data.health);
+        assertEquals(140, data.money);
     }
 
     @Test
     public void job14Casino() throws Exception {
         home();
         GameState data = canvas.gameData;
-        data.health = 50;
+        data.money = 50;
         assertTrue(visit(6).contains("这里是赌场……要试试手气吗？"));
         assertTrue(press(SELECT, SELECT).contains("没有足够的钱了！还是先去挣钱吧！"));
-        data.health = 250;
+        data.money = 250;
         press(SELECT);
         assertTrue(press(SELECT).contains("用上下键加减赌注。"));
         assertTrue(press(SELECT, UP, UP, UP, DOWN).contains("100"));
@@ -264,10 +264,10 @@ public class JobsTest {
         String result = press(SELECT);
         press(SELECT);
         if (result.contains("开小。")) {
-            assertEquals(450, data.health);
+            assertEquals(450, data.money);
             assertTrue(paint().contains("恭喜！恭喜！您猜对了！"));
         } else {
-            assertEquals(150, data.health);
+            assertEquals(150, data.money);
             assertTrue(paint().contains("不好意思，您的100金归我了！"));
         }
         press(SELECT, DOWN, SELECT);
@@ -284,7 +284,7 @@ public class JobsTest {
         assertTrue(stats.contains("亚妮: 12") && stats.contains("梅琳: 34") && stats.contains("温蒂: 56"));
         press(SELECT, DOWN, SELECT);
         assertEquals(TOWN, canvas.state);
-        assertEquals(1, canvas.gameData.experience);
+        assertEquals(1, canvas.gameData.dayCount);
     }
 
     @Test
@@ -293,28 +293,28 @@ public class JobsTest {
         GameState data = canvas.gameData;
         String event = visit(8);
         readUntil(() -> canvas.state == TOWN);
-        assertEquals(1, data.experience);
-        assertEquals(60 + (event.contains("盗贼的财宝") ? 100 : 0), data.health);
+        assertEquals(1, data.dayCount);
+        assertEquals(60 + (event.contains("盗贼的财宝") ? 100 : 0), data.money);
         assertEquals(1 + (event.contains("魔力上升了") ? 2 : 0), data.skillPoints[1]);
         assertEquals(1 + (event.contains("魔物") ? 1 : 0), data.skillPoints[0]);
 
-        data.currentEvent = 0;
+        data.currentTask = 0;
         data.skillPoints[0] = 100;
         assertTrue(visit(8).contains("没想到一个小女生能有这么多行李"));
         assertTrue(readTo("获得100金").contains("获得100金"));
         readUntil(() -> canvas.state == TOWN);
-        assertEquals(-1, data.currentEvent);
-        assertTrue(data.eventFlags[0] && data.visitedFlags[0]);
+        assertEquals(-1, data.currentTask);
+        assertTrue(data.eventFlags[0] && data.taskCompleted[0]);
         assertEquals(5, data.skillPoints[3]);
-        assertEquals(60 + 100 + 10, data.health - (event.contains("盗贼的财宝") ? 100 : 0));
+        assertEquals(60 + 100 + 10, data.money - (event.contains("盗贼的财宝") ? 100 : 0));
 
-        data.currentEvent = 4;
+        data.currentTask = 4;
         data.skillPoints[0] = 0;
         assertTrue(visit(8).contains("我要锻炼得更强，之后再来挑战！"));
         assertTrue(press(SELECT).contains("任务失败"));
         readUntil(() -> canvas.state == TOWN);
-        assertEquals(4, data.currentEvent);
-        assertFalse(data.visitedFlags[4]);
+        assertEquals(4, data.currentTask);
+        assertFalse(data.taskCompleted[4]);
     }
 
     @Test
@@ -322,27 +322,27 @@ public class JobsTest {
         home();
         GameState data = canvas.gameData;
         onPhone(() -> {
-            data.experience = 12;
-            data.energy = 30;
+            data.dayCount = 12;
+            data.income = 30;
             canvas.maxWeek = 2;
         });
         String town = press(SELECT);
         assertTrue(town.contains("第2周") && town.contains("星期六"));
         visit(7);
         assertTrue(press(SELECT, DOWN, SELECT).contains("星期日"));
-        assertEquals(13, data.experience);
-        assertEquals(80, data.health);
+        assertEquals(13, data.dayCount);
+        assertEquals(80, data.money);
         visit(7);
         press(SELECT, DOWN, SELECT);
         assertEquals(-1, canvas.state);
         paintUntil(() -> canvas.state == canvas.stateHome && !canvas.paused);
         assertTrue(paint().contains("距上次听到魔王复活的预言后，已经两周了"));
         assertEquals(3, canvas.maxWeek);
-        data.experience = 0;
-        data.health = 0;
+        data.dayCount = 0;
+        data.money = 0;
         canvas.loadGame();
-        assertEquals(14, data.experience);
-        assertEquals(110, data.health);
+        assertEquals(14, data.dayCount);
+        assertEquals(110, data.money);
     }
 
     /** Week 13: the hero names a girl at home, and her scene and the ending follow. */
@@ -350,10 +350,10 @@ public class JobsTest {
         home();
         GameState data = canvas.gameData;
         onPhone(() -> {
-            data.experience = 83;
+            data.dayCount = 83;
             canvas.maxWeek = 12;
             data.affection[girl] = affection;
-            data.day = 5 * girl + 2;
+            data.job = 5 * girl + 2;
             data.eventFlags[5 * girl + 4] = true;
         });
         press(DOWN, SELECT, SELECT);

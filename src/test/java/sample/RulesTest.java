@@ -19,22 +19,22 @@ public class RulesTest {
         home();
         GameState data = canvas.gameData;
         onPhone(() -> {
-            data.health = 999;
-            data.energy = 100;
-            data.day = 13;
-            data.gold = 5;
-            data.currentEvent = 11;
+            data.money = 999;
+            data.income = 100;
+            data.job = 13;
+            data.portrait = 5;
+            data.currentTask = 11;
             data.skillPoints = new int[] {20, 30, 80, 45};
             data.affection = new int[] {7, 8, 9};
             data.itemCounts[5] = 3;
-            data.unlockedFlags[2] = false;
+            data.firstMeeting[2] = false;
             data.eventFlags[13] = true;
-            data.visitedFlags[12] = true;
+            data.taskCompleted[12] = true;
             canvas.maxWeek = 2;
-            data.experience = 16;
+            data.dayCount = 16;
         });
         paint();
-        assertEquals(14, data.experience);
+        assertEquals(14, data.dayCount);
         assertEquals(-1, canvas.state);
         paintUntil(() -> canvas.state == canvas.stateHome && !canvas.paused);
         press(SELECT, SELECT);
@@ -47,18 +47,18 @@ public class RulesTest {
             canvas.loadGame();
             canvas.gameData = data;
         });
-        assertEquals(14, loaded.experience);
-        assertEquals(999, loaded.health);
-        assertEquals(100, loaded.energy);
-        assertEquals(13, loaded.day);
-        assertEquals(5, loaded.gold);
-        assertEquals(11, loaded.currentEvent);
+        assertEquals(14, loaded.dayCount);
+        assertEquals(999, loaded.money);
+        assertEquals(100, loaded.income);
+        assertEquals(13, loaded.job);
+        assertEquals(5, loaded.portrait);
+        assertEquals(11, loaded.currentTask);
         assertArrayEquals(data.skillPoints, loaded.skillPoints);
         assertArrayEquals(data.affection, loaded.affection);
         assertArrayEquals(data.itemCounts, loaded.itemCounts);
-        assertArrayEquals(data.unlockedFlags, loaded.unlockedFlags);
+        assertArrayEquals(data.firstMeeting, loaded.firstMeeting);
         assertArrayEquals(data.eventFlags, loaded.eventFlags);
-        assertArrayEquals(data.visitedFlags, loaded.visitedFlags);
+        assertArrayEquals(data.taskCompleted, loaded.taskCompleted);
     }
 
     @Test
@@ -85,20 +85,20 @@ public class RulesTest {
     public void clampAndWrapAtTheirEdges() throws Exception {
         home();
         GameState data = canvas.gameData;
-        data.health = 100000;
+        data.money = 100000;
         data.itemCounts[0] = 100;
         data.itemCounts[1] = -1;
         data.skillPoints = new int[] {101, -1, 100, 500};
         data.affection = new int[] {-3, 150, 0};
         canvas.clampGameData();
-        assertEquals(99999, data.health);
+        assertEquals(99999, data.money);
         assertEquals(99, data.itemCounts[0]);
         assertEquals(0, data.itemCounts[1]);
         assertArrayEquals(new int[] {100, 0, 100, 500}, data.skillPoints);
         assertArrayEquals(new int[] {0, 100, 0}, data.affection);
-        data.health = -5;
+        data.money = -5;
         canvas.clampGameData();
-        assertEquals(0, data.health);
+        assertEquals(0, data.money);
 
         assertEquals(8, canvas.wrapIndex(UP, 0, 9));
         assertEquals(0, canvas.wrapIndex(DOWN, 8, 9));
@@ -118,9 +118,9 @@ public class RulesTest {
         for (int i = 0; i < skill.length; i++) {
             data.skillPoints[0] = skill[i];
             press(SELECT, SELECT, SELECT);
-            assertEquals(job[i], data.day);
-            assertEquals(pay[i], data.energy);
-            assertEquals(portrait[i], data.gold);
+            assertEquals(job[i], data.job);
+            assertEquals(pay[i], data.income);
+            assertEquals(portrait[i], data.portrait);
             press(SELECT, SELECT, SELECT);
         }
     }
@@ -136,7 +136,7 @@ public class RulesTest {
         press(SELECT);
 
         data.skillPoints[0] = 59;
-        data.visitedFlags[0] = true;
+        data.taskCompleted[0] = true;
         String tasks = press(DOWN, SELECT, SELECT);
         assertTrue(tasks.contains("替身") && tasks.contains("剑术训练"));
         assertFalse(tasks.contains("搬家助手") || tasks.contains("魔兽退治") || tasks.contains("征求勇者"));
@@ -162,23 +162,23 @@ public class RulesTest {
         for (int i = 0; i < task.length; i++) {
             int t = task[i];
             onPhone(() -> {
-                data.experience = 0;
-                data.currentEvent = t;
-                data.day = t / 5 * 5;
+                data.dayCount = 0;
+                data.currentTask = t;
+                data.job = t / 5 * 5;
             });
             int fameBefore = data.skillPoints[3];
-            int moneyBefore = data.health;
+            int moneyBefore = data.money;
             int[] items = data.itemCounts.clone();
             visit(8);
             readUntil(() -> canvas.state == TOWN);
             assertEquals(fame[i], data.skillPoints[3] - fameBefore);
-            assertEquals(money[i] + data.energy, data.health - moneyBefore);
+            assertEquals(money[i] + data.income, data.money - moneyBefore);
             if (book[i] >= 0) {
                 items[book[i]]++;
             }
             assertArrayEquals(items, data.itemCounts);
-            assertTrue(data.eventFlags[t] && data.visitedFlags[t]);
-            assertEquals(-1, data.currentEvent);
+            assertTrue(data.eventFlags[t] && data.taskCompleted[t]);
+            assertEquals(-1, data.currentTask);
         }
     }
 
@@ -186,7 +186,7 @@ public class RulesTest {
     public void casinoPaysTwiceTheBetOnARightGuessAndTakesItOnAWrongOne() throws Exception {
         home();
         GameState data = canvas.gameData;
-        data.health = 250;
+        data.money = 250;
         visit(6);
         press(SELECT, SELECT);
         assertTrue(press(SELECT, DOWN).startsWith("2500第"));
@@ -196,15 +196,15 @@ public class RulesTest {
         boolean won = false;
         boolean lost = false;
         for (int round = 0; round < 40 && !(won && lost); round++) {
-            data.health = 250;
+            data.money = 250;
             String result = press(SELECT, SELECT, UP, SELECT, SELECT, SELECT);
             press(SELECT);
             if (result.contains("开小。")) {
                 won = true;
-                assertEquals(450, data.health);
+                assertEquals(450, data.money);
             } else {
                 lost = true;
-                assertEquals(150, data.health);
+                assertEquals(150, data.money);
             }
             press(SELECT);
         }
@@ -227,7 +227,7 @@ public class RulesTest {
                 if (title[c] >= 0) {
                     data.eventFlags[title[c]] = true;
                 }
-                data.day = job[c];
+                data.job = job[c];
                 data.skillPoints[3] = fame[c];
                 canvas.resultScene = new EndingScreen(canvas, 0, won[c]);
                 canvas.setScene(ENDING);

@@ -28,10 +28,10 @@ public class SessionTest {
 
         onPhone(() -> {
             GameState saved = canvas.gameData;
-            saved.experience = 10;
-            saved.health = 777;
+            saved.dayCount = 10;
+            saved.money = 777;
             saved.skillPoints[1] = 40;
-            saved.day = 7;
+            saved.job = 7;
             saved.itemCounts[7] = 2;
             canvas.saveGame();
             // The next session: no game started yet, and no load failed.

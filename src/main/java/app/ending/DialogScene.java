@@ -96,7 +96,7 @@ public class DialogScene {
         } else {
             // Only the first pending event plays per visit, checked in the order intro, sword,
             // bracelet. Its flag is cleared so it plays once.
-            if (this.canvas.gameData.unlockedFlags[0]) {
+            if (this.canvas.gameData.firstMeeting[0]) {
                 expressions[9] = 0;
                 lines[9] = "平常我在这里锻炼武艺。那边的女生是亚妮，";
                 expressions[10] = 0;
@@ -106,7 +106,7 @@ public class DialogScene {
                 expressions[12] = 0;
                 lines[12] = "别，别胡说！";
 
-                this.canvas.gameData.unlockedFlags[0] = false;
+                this.canvas.gameData.firstMeeting[0] = false;
                 state = -13;
                 return;
             }

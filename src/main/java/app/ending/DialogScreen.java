@@ -101,7 +101,7 @@ public class DialogScreen {
 
 			// Each event branch clears its own flag. The scene then plays only once, and the
 			// earlier checks take priority.
-			if (game.gameData.unlockedFlags[1]) {
+			if (game.gameData.firstMeeting[1]) {
 				speakerIds[9] = 0;
 				lines[9] = "魔法师们在这里修业。我要不要也当个魔法师？";
 				speakerIds[10] = 7;
@@ -115,7 +115,7 @@ public class DialogScreen {
 				speakerIds[14] = 0;
 				lines[14] = "叫什么都行，只要你别再这么冒失……";
 
-				game.gameData.unlockedFlags[1] = false;
+				game.gameData.firstMeeting[1] = false;
 				step = -15;
 				return;
 			}

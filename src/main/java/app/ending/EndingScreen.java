@@ -60,7 +60,7 @@ public class EndingScreen {
             } else {
                this.lines = noend_ying;
             }
-         } else if (this.game.gameData.day / 5 == 0) {
+         } else if (this.game.gameData.job / 5 == 0) {
             if (this.game.gameData.eventFlags[4]) {
                if (this.victory) {
                   this.useSpecialArt = true;
@@ -73,7 +73,7 @@ public class EndingScreen {
             } else {
                this.lines = die2_war;
             }
-         } else if (this.game.gameData.day / 5 == 1) {
+         } else if (this.game.gameData.job / 5 == 1) {
             if (this.game.gameData.eventFlags[9]) {
                if (this.victory) {
                   this.useSpecialArt = true;
@@ -86,7 +86,7 @@ public class EndingScreen {
             } else {
                this.lines = die2_yin;
             }
-         } else if (this.game.gameData.day / 5 == 2) {
+         } else if (this.game.gameData.job / 5 == 2) {
             if (this.game.gameData.eventFlags[14]) {
                if (this.victory) {
                   this.useSpecialArt = true;
@@ -212,7 +212,7 @@ public class EndingScreen {
       this.portrait = null;
       this.lines = null;
       this.game.maxWeek = 1;
-      this.game.gameData.experience = 0;
+      this.game.gameData.dayCount = 0;
       this.game.menuCursor = 1;
       this.game.resultScene = null;
       this.game.startNewGame();

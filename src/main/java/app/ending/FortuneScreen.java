@@ -74,7 +74,7 @@ public class FortuneScreen {
 			if ((key == -6) || (key == -5)) {
 				if (this.selected == 0) {
 					this.state = 10;
-					owner.gameData.health -= 10;
+					owner.gameData.money -= 10;
 				}
 				if (this.selected == 1) {
 					this.exit();
@@ -114,7 +114,7 @@ public class FortuneScreen {
 		owner.advanceDay();
 
 		// When dayCount is a multiple of 7, the scene is not switched and state becomes -99.
-		if (owner.gameData.experience % 7 != 0) {
+		if (owner.gameData.dayCount % 7 != 0) {
 			owner.setScene(60);
 			this.background = null;
 			owner.menuScene = null;

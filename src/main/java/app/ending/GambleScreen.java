@@ -107,7 +107,7 @@ public class GambleScreen {
       g.drawImage(this.betImage, this.game.screenWidth / 2, 82, 1 | 16);
       // 16777215 is 0xFFFFFF, which is white.
       g.setColor(16777215);
-      g.drawString(this.game.gameData.health + "", this.game.screenWidth / 2, 62, 1 | 16);
+      g.drawString(this.game.gameData.money + "", this.game.screenWidth / 2, 62, 1 | 16);
       g.drawString(this.bet + "", this.game.screenWidth / 2, 82, 1 | 16);
       this.game.drawSoftKeys(g);
       break;
@@ -155,7 +155,7 @@ public class GambleScreen {
           this.state = 10;
           // The smallest bet step is 100, so less money than that skips to the "not enough money"
           // message.
-          if (this.game.gameData.health < 100) {
+          if (this.game.gameData.money < 100) {
             this.state = 80;
           }
         }
@@ -172,7 +172,7 @@ public class GambleScreen {
       if (code == -1) {
         // The bet can never go above the current money. With 250 money the bet goes 0, 100, 200
         // and then stays at 200.
-        this.bet = (this.bet + 100 > this.game.gameData.health) ? this.bet : (this.bet + 100);
+        this.bet = (this.bet + 100 > this.game.gameData.money) ? this.bet : (this.bet + 100);
       } else if (code == -2) {
         this.bet = (this.bet - 100 < 0) ? this.bet : (this.bet - 100);
       } else if (code == -6 || code == -5) {
@@ -223,11 +223,11 @@ public class GambleScreen {
       if (this.guess == (this.diceValues[0] + this.diceValues[1] + this.diceValues[2]) / 11) {
         this.state = 60;
         // The bet was never deducted, so a win adds twice the bet and a loss removes it once.
-        this.game.gameData.health += 2 * this.bet;
+        this.game.gameData.money += 2 * this.bet;
       } else {
         this.messages[4] = "不好意思，您的" + this.bet + "金归我了！";
         this.state = 70;
-        this.game.gameData.health -= this.bet;
+        this.game.gameData.money -= this.bet;
       }
       break;
 
@@ -255,7 +255,7 @@ public class GambleScreen {
     // On a day divisible by 7, this returns with state -99 and does not switch scene or drop the
     // background or levelScene.
     this.game.advanceDay();
-    if (this.game.gameData.experience % 7 == 0) {
+    if (this.game.gameData.dayCount % 7 == 0) {
       this.state = -99;
       return;
     }

@@ -4,11 +4,11 @@ package app.ending;
 
 public class GameState {
 
-    public int experience = 0;
-    public int energy = 10;
-    public int day = 0;
-    public int gold = 0;
-    public int health = 50;
+    public int dayCount = 0;
+    public int income = 10;
+    public int job = 0;
+    public int portrait = 0;
+    public int money = 50;
     public int skillPoints[] = {
         1, 1, 1, 0
     };
@@ -23,16 +23,16 @@ public class GameState {
      * These start true, so each first-visit greeting plays once before StoryScreen clears its
      * flag.
      */
-    public boolean unlockedFlags[] = {
+    public boolean firstMeeting[] = {
         true, true, true
     };
     /**
      * The workshop reads flags 11 and 13 for the bowl and star tear events.
      */
     public boolean eventFlags[] = new boolean[16];
-    public boolean visitedFlags[] = new boolean[16];
-    public int currentEvent = -1;
-    public String skillNames[] = {
+    public boolean taskCompleted[] = new boolean[16];
+    public int currentTask = -1;
+    public String taskNames[] = {
         "搬家助手", "替身",
         "剑术训练", "魔兽退治",
         "石中剑", "魔法教学",

@@ -30,7 +30,7 @@ public class QuestBoard {
    String[] taskTitles;
    String[] taskNameLabels;
    /**
-    * Example: -1 -> 0 -> 1 when unlocked[15] is set. After a job change, 104 -> 105, which paint
+    * Example: -1 -> 0 -> 1 when eventFlags[15] is set. After a job change, 104 -> 105, which paint
     * resets to 1.
     */
    int state;
@@ -67,29 +67,29 @@ public class QuestBoard {
          e.printStackTrace();
       }
 
-      this.taskTitles = this.canvas.gameData.skillNames;
-      // Tasks and jobs are grouped five per category, so taskIndex 0-4, 5-9 and 10-14 give
-      // classIndex 0, 1 and 2. Example: taskIndex 7 gives classIndex 1.
-      this.classIndex = this.canvas.gameData.day / 5;
+      this.taskTitles = this.canvas.gameData.taskNames;
+      // Tasks and jobs are grouped five per category, so job 0-4, 5-9 and 10-14 give
+      // classIndex 0, 1 and 2. Example: job 7 gives classIndex 1.
+      this.classIndex = this.canvas.gameData.job / 5;
       this.skillLevels = new int[15];
       this.dialogLines = new String[15];
       this.skillLevels[0] = 9;
       this.skillLevels[1] = 9;
       // The ranges below do not overlap, so exactly one greeting is picked from the current
       // category's skill level.
-      if (this.canvas.gameData.skillPoints[this.canvas.gameData.day / 5] < 20) {
+      if (this.canvas.gameData.skillPoints[this.canvas.gameData.job / 5] < 20) {
          this.dialogLines[0] = "这不是号称要当英雄的小子吗！有什么事？";
       }
 
-      if (this.canvas.gameData.skillPoints[this.canvas.gameData.day / 5] >= 20 && this.canvas.gameData.skillPoints[this.canvas.gameData.day / 5] < 40) {
+      if (this.canvas.gameData.skillPoints[this.canvas.gameData.job / 5] >= 20 && this.canvas.gameData.skillPoints[this.canvas.gameData.job / 5] < 40) {
          this.dialogLines[0] = "最近你很活跃呢。有什么事？";
       }
 
-      if (this.canvas.gameData.skillPoints[this.canvas.gameData.day / 5] >= 40 && this.canvas.gameData.skillPoints[this.canvas.gameData.day / 5] < 60) {
+      if (this.canvas.gameData.skillPoints[this.canvas.gameData.job / 5] >= 40 && this.canvas.gameData.skillPoints[this.canvas.gameData.job / 5] < 60) {
          this.dialogLines[0] = "欢迎你，先生。有什么我可以帮你的？";
       }
 
-      if (this.canvas.gameData.skillPoints[this.canvas.gameData.day / 5] >= 60) {
+      if (this.canvas.gameData.skillPoints[this.canvas.gameData.job / 5] >= 60) {
          this.dialogLines[0] = "尊贵的先生！有什么我可以效劳的？";
          // These checks run in order and each overwrites the last, so the highest unlocked title
          // (14 before 9 before 4) wins.
@@ -244,122 +244,122 @@ public class QuestBoard {
          if (keyCode == -6 || keyCode == -5) {
             if (this.selection == 0) {
                // The tier comes from the chosen category's skill: below 20, 20-49, 50-74, 75-99,
-               // or 100 and up. Tiers 3 and 4 use rank 3/4/5 instead of 0/1/2. Example: magic 60
-               // gives taskIndex 7, pay 60, rank 1.
+               // or 100 and up. Tiers 3 and 4 use portrait 3/4/5, not 0/1/2. Example: magic 60
+               // gives job 7, pay 60, portrait 1.
                if (this.canvas.gameData.skillPoints[0] < 20) {
-                  this.canvas.gameData.energy = 10;
-                  this.canvas.gameData.day = 0;
-                  this.canvas.gameData.gold = 0;
+                  this.canvas.gameData.income = 10;
+                  this.canvas.gameData.job = 0;
+                  this.canvas.gameData.portrait = 0;
                   this.dialogLines[8] = "你还不足以成为正式的骑士。从哨兵做起吧。";
                }
 
                if (this.canvas.gameData.skillPoints[0] >= 20 && this.canvas.gameData.skillPoints[0] < 50) {
-                  this.canvas.gameData.energy = 30;
-                  this.canvas.gameData.day = 1;
-                  this.canvas.gameData.gold = 0;
+                  this.canvas.gameData.income = 30;
+                  this.canvas.gameData.job = 1;
+                  this.canvas.gameData.portrait = 0;
                   this.dialogLines[8] = "你体格不错，可以成为正式的的骑士。";
                }
 
                if (this.canvas.gameData.skillPoints[0] >= 50 && this.canvas.gameData.skillPoints[0] < 75) {
-                  this.canvas.gameData.energy = 60;
-                  this.canvas.gameData.day = 2;
-                  this.canvas.gameData.gold = 0;
+                  this.canvas.gameData.income = 60;
+                  this.canvas.gameData.job = 2;
+                  this.canvas.gameData.portrait = 0;
                   this.dialogLines[8] = "你很强。你一定能担当此任。";
                }
 
                if (this.canvas.gameData.skillPoints[0] >= 75 && this.canvas.gameData.skillPoints[0] < 100) {
-                  this.canvas.gameData.energy = 100;
-                  this.canvas.gameData.day = 3;
-                  this.canvas.gameData.gold = 3;
+                  this.canvas.gameData.income = 100;
+                  this.canvas.gameData.job = 3;
+                  this.canvas.gameData.portrait = 3;
                   this.dialogLines[8] = "你的实力超群！王国之内也没几个人能做你的对手。";
                }
 
                if (this.canvas.gameData.skillPoints[0] >= 100) {
-                  this.canvas.gameData.energy = 150;
-                  this.canvas.gameData.day = 4;
-                  this.canvas.gameData.gold = 3;
+                  this.canvas.gameData.income = 150;
+                  this.canvas.gameData.job = 4;
+                  this.canvas.gameData.portrait = 3;
                   this.dialogLines[8] = "您的武艺天下无双。传说中的武神也不过如此！";
                }
             }
 
             if (this.selection == 1) {
                if (this.canvas.gameData.skillPoints[1] < 20) {
-                  this.canvas.gameData.energy = 10;
-                  this.canvas.gameData.day = 5;
-                  this.canvas.gameData.gold = 1;
+                  this.canvas.gameData.income = 10;
+                  this.canvas.gameData.job = 5;
+                  this.canvas.gameData.portrait = 1;
                   this.dialogLines[8] = "你的魔法资质不错，当学徒应该可以。";
                }
 
                if (this.canvas.gameData.skillPoints[1] >= 20 && this.canvas.gameData.skillPoints[1] < 50) {
-                  this.canvas.gameData.energy = 30;
-                  this.canvas.gameData.day = 6;
-                  this.canvas.gameData.gold = 1;
+                  this.canvas.gameData.income = 30;
+                  this.canvas.gameData.job = 6;
+                  this.canvas.gameData.portrait = 1;
                   this.dialogLines[8] = "你已经初步领略到魔法的波动了，继续加油！";
                }
 
                if (this.canvas.gameData.skillPoints[1] >= 50 && this.canvas.gameData.skillPoints[1] < 75) {
-                  this.canvas.gameData.energy = 60;
-                  this.canvas.gameData.day = 7;
-                  this.canvas.gameData.gold = 1;
+                  this.canvas.gameData.income = 60;
+                  this.canvas.gameData.job = 7;
+                  this.canvas.gameData.portrait = 1;
                   this.dialogLines[8] = "你的魔法波动很强！你是合格的魔法师！";
                }
 
                if (this.canvas.gameData.skillPoints[1] >= 75 && this.canvas.gameData.skillPoints[1] < 100) {
-                  this.canvas.gameData.energy = 100;
-                  this.canvas.gameData.day = 8;
-                  this.canvas.gameData.gold = 4;
+                  this.canvas.gameData.income = 100;
+                  this.canvas.gameData.job = 8;
+                  this.canvas.gameData.portrait = 4;
                   this.dialogLines[8] = "很久没见过像你这样对魔法收发自如的人了。";
                }
 
                if (this.canvas.gameData.skillPoints[1] >= 100) {
-                  this.canvas.gameData.energy = 150;
-                  this.canvas.gameData.day = 9;
-                  this.canvas.gameData.gold = 4;
+                  this.canvas.gameData.income = 150;
+                  this.canvas.gameData.job = 9;
+                  this.canvas.gameData.portrait = 4;
                   this.dialogLines[8] = "您的魔法魔王也要恐惧。您是魔法的宗师！";
                }
             }
 
             if (this.selection == 2) {
                if (this.canvas.gameData.skillPoints[2] < 20) {
-                  this.canvas.gameData.energy = 10;
-                  this.canvas.gameData.day = 10;
-                  this.canvas.gameData.gold = 2;
+                  this.canvas.gameData.income = 10;
+                  this.canvas.gameData.job = 10;
+                  this.canvas.gameData.portrait = 2;
                   this.dialogLines[8] = "你还需要磨练。先作些简单的清扫工作吧。";
                }
 
                if (this.canvas.gameData.skillPoints[2] >= 20 && this.canvas.gameData.skillPoints[2] < 50) {
-                  this.canvas.gameData.energy = 30;
-                  this.canvas.gameData.day = 11;
-                  this.canvas.gameData.gold = 2;
+                  this.canvas.gameData.income = 30;
+                  this.canvas.gameData.job = 11;
+                  this.canvas.gameData.portrait = 2;
                   this.dialogLines[8] = "你已经可以做一个合格的工匠了。";
                }
 
                if (this.canvas.gameData.skillPoints[2] >= 50 && this.canvas.gameData.skillPoints[2] < 75) {
-                  this.canvas.gameData.energy = 60;
-                  this.canvas.gameData.day = 12;
-                  this.canvas.gameData.gold = 2;
+                  this.canvas.gameData.income = 60;
+                  this.canvas.gameData.job = 12;
+                  this.canvas.gameData.portrait = 2;
                   this.dialogLines[8] = "你的技艺真是没话说。不错！";
                }
 
                if (this.canvas.gameData.skillPoints[2] >= 75 && this.canvas.gameData.skillPoints[2] < 100) {
-                  this.canvas.gameData.energy = 100;
-                  this.canvas.gameData.day = 13;
-                  this.canvas.gameData.gold = 5;
+                  this.canvas.gameData.income = 100;
+                  this.canvas.gameData.job = 13;
+                  this.canvas.gameData.portrait = 5;
                   this.dialogLines[8] = "真是精湛的技艺。我都被感动了。";
                }
 
                if (this.canvas.gameData.skillPoints[2] >= 100) {
-                  this.canvas.gameData.energy = 150;
-                  this.canvas.gameData.day = 14;
-                  this.canvas.gameData.gold = 5;
+                  this.canvas.gameData.income = 150;
+                  this.canvas.gameData.job = 14;
+                  this.canvas.gameData.portrait = 5;
                   this.dialogLines[8] = "您是古往今来的最高技师！让我称呼您为创师！";
                }
             }
 
-            // Read only after one of the branches has set taskIndex, so the label shows the new
+            // Read only after one of the branches has set job, so the label shows the new
             // job. Example: pay 60 shows "60金／天".
-            this.jobInfoLabels[1] = this.canvas.gameData.jobNames[this.canvas.gameData.day];
-            this.jobInfoLabels[3] = this.canvas.gameData.energy + "金／天";
+            this.jobInfoLabels[1] = this.canvas.gameData.jobNames[this.canvas.gameData.job];
+            this.jobInfoLabels[3] = this.canvas.gameData.income + "金／天";
             // 101 -> 102. classIndex must take the selection before the selection is reset, or
             // getAvailableOptions would always use category 0.
             ++this.state;
@@ -378,9 +378,9 @@ public class QuestBoard {
             // The name is matched against every title, so if titles repeat, the last match wins.
             // If nothing matches, selectedTaskIndex and the detail labels keep their previous
             // values.
-            for(int i = 0; i < this.canvas.gameData.skillNames.length; ++i) {
+            for(int i = 0; i < this.canvas.gameData.taskNames.length; ++i) {
                this.taskNameLabels[1] = this.availableTaskNames[this.selection];
-               if (this.availableTaskNames[this.selection].equals(this.canvas.gameData.skillNames[i])) {
+               if (this.availableTaskNames[this.selection].equals(this.canvas.gameData.taskNames[i])) {
                   this.selectedTaskIndex = i;
                   switch(i) {
                   case 0:
@@ -501,7 +501,7 @@ public class QuestBoard {
          if (keyCode == -6 || keyCode == -5) {
             if (this.selection == 0) {
                this.state = 220;
-               this.canvas.gameData.currentEvent = this.selectedTaskIndex;
+               this.canvas.gameData.currentTask = this.selectedTaskIndex;
             } else {
                this.state = 1;
             }
@@ -529,28 +529,28 @@ public class QuestBoard {
       int count = 0;
       // These thresholds (10, 20, 50, 60, 90) differ from the job-change tiers. Example: skill 55
       // with task 0 done lists tasks 1 and 2 of that category.
-      if (this.canvas.gameData.skillPoints[this.classIndex] >= 10 && !this.canvas.gameData.visitedFlags[this.classIndex * 5 + 0]) {
+      if (this.canvas.gameData.skillPoints[this.classIndex] >= 10 && !this.canvas.gameData.taskCompleted[this.classIndex * 5 + 0]) {
          this.pendingOptions[count++] = this.taskTitles[this.classIndex * 5 + 0];
       }
 
-      if (this.canvas.gameData.skillPoints[this.classIndex] >= 20 && !this.canvas.gameData.visitedFlags[this.classIndex * 5 + 1]) {
+      if (this.canvas.gameData.skillPoints[this.classIndex] >= 20 && !this.canvas.gameData.taskCompleted[this.classIndex * 5 + 1]) {
          this.pendingOptions[count++] = this.taskTitles[this.classIndex * 5 + 1];
       }
 
-      if (this.canvas.gameData.skillPoints[this.classIndex] >= 50 && !this.canvas.gameData.visitedFlags[this.classIndex * 5 + 2]) {
+      if (this.canvas.gameData.skillPoints[this.classIndex] >= 50 && !this.canvas.gameData.taskCompleted[this.classIndex * 5 + 2]) {
          this.pendingOptions[count++] = this.taskTitles[this.classIndex * 5 + 2];
       }
 
-      if (this.canvas.gameData.skillPoints[this.classIndex] >= 60 && !this.canvas.gameData.visitedFlags[this.classIndex * 5 + 3]) {
+      if (this.canvas.gameData.skillPoints[this.classIndex] >= 60 && !this.canvas.gameData.taskCompleted[this.classIndex * 5 + 3]) {
          this.pendingOptions[count++] = this.taskTitles[this.classIndex * 5 + 3];
       }
 
-      if (this.canvas.gameData.skillPoints[this.classIndex] >= 90 && !this.canvas.gameData.visitedFlags[this.classIndex * 5 + 4]) {
+      if (this.canvas.gameData.skillPoints[this.classIndex] >= 90 && !this.canvas.gameData.taskCompleted[this.classIndex * 5 + 4]) {
          this.pendingOptions[count++] = this.taskTitles[this.classIndex * 5 + 4];
       }
 
       // Task 15 does not depend on classIndex and is offered from any category.
-      if (this.canvas.gameData.skillPoints[0] >= 90 && this.canvas.gameData.skillPoints[1] >= 90 && this.canvas.gameData.skillPoints[2] >= 90 && !this.canvas.gameData.visitedFlags[15]) {
+      if (this.canvas.gameData.skillPoints[0] >= 90 && this.canvas.gameData.skillPoints[1] >= 90 && this.canvas.gameData.skillPoints[2] >= 90 && !this.canvas.gameData.taskCompleted[15]) {
          this.pendingOptions[count++] = this.taskTitles[15];
       }
 
@@ -592,7 +592,7 @@ public class QuestBoard {
       this.canvas.advanceDay();
       // Only on days that are not a multiple of 7 does the screen switch to scene 60 and release
       // its image. Example: dayCount 14 keeps this board and parks it at -99.
-      if (this.canvas.gameData.experience % 7 != 0) {
+      if (this.canvas.gameData.dayCount % 7 != 0) {
          this.canvas.setScene(60);
          this.backgroundImage = null;
          this.canvas.mapScene = null;

@@ -36,7 +36,7 @@ public class QuestScreen {
 		// Both arrays have 14 slots. Index 13 is reserved for the task-failure line.
 		this.lineOffsets = new int[14];
 		this.dialogLines = new String[14];
-		if (owner.gameData.currentEvent == -1) {
+		if (owner.gameData.currentTask == -1) {
 			this.taskMode = false;
 
 			this.dialogLines[0] = "城外最近出现了魔兽。随着魔王的接近觉醒，";
@@ -59,7 +59,7 @@ public class QuestScreen {
 			// Only the events starting at -20, -10 and 0 grant a reward, and each shows one line
 			// before exiting. The events from -70 to -30 show two lines, for example -70 then -69.
 			if (this.step == -20) {
-				owner.gameData.health += 100;
+				owner.gameData.money += 100;
 			}
 			if (this.step == -10) {
 				owner.gameData.skillPoints[1] += 2;
@@ -71,10 +71,10 @@ public class QuestScreen {
 			this.dialogLines[13] = "我要锻炼得更强，之后再来挑战！";
 			// This must run before the switch, because completeTask() sets currentTask to -1 and
 			// this index would then be out of range.
-			this.taskLabels[1] = owner.gameData.skillNames[owner.gameData.currentEvent];
+			this.taskLabels[1] = owner.gameData.taskNames[owner.gameData.currentTask];
 			this.step = 100;
 
-			switch (owner.gameData.currentEvent) {
+			switch (owner.gameData.currentTask) {
 			case 0:
 				// The chance is 20 at the skill threshold, plus 8 per level above it. Skill 15
 				// against threshold 10 gives 20 + 5 * 8 = 60. Levels below the threshold give less
@@ -248,31 +248,31 @@ public class QuestScreen {
 	}
 
 	/**
-	 * The reward depends on currentTask % 5. Position 0 adds 5 to skillLevels[3] plus 100 gold, 1
+	 * The reward depends on currentTask % 5. Position 0 adds 5 to skillPoints[3] plus 100 money, 1
 	 * adds 5, 2 adds 10 and an item, 3 adds 10, and 4 adds 30. Task 7 is position 2.
 	 */
 	void completeTask() {
 		this.taskLabels[2] = "任务完成";
 
-		owner.gameData.eventFlags[owner.gameData.currentEvent] = true;
-		if (owner.gameData.currentEvent % 5 == 0) {
+		owner.gameData.eventFlags[owner.gameData.currentTask] = true;
+		if (owner.gameData.currentTask % 5 == 0) {
 			owner.gameData.skillPoints[3] += 5;
-			owner.gameData.health += 100;
-		} else if (owner.gameData.currentEvent % 5 == 1) {
+			owner.gameData.money += 100;
+		} else if (owner.gameData.currentTask % 5 == 1) {
 			owner.gameData.skillPoints[3] += 5;
-		} else if (owner.gameData.currentEvent % 5 == 2) {
+		} else if (owner.gameData.currentTask % 5 == 2) {
 			owner.gameData.skillPoints[3] += 10;
-			owner.gameData.itemCounts[(owner.gameData.day / 5 + 6)]++;
-		} else if (owner.gameData.currentEvent % 5 == 3) {
+			owner.gameData.itemCounts[(owner.gameData.job / 5 + 6)]++;
+		} else if (owner.gameData.currentTask % 5 == 3) {
 			owner.gameData.skillPoints[3] += 10;
-		} else if (owner.gameData.currentEvent % 5 == 4) {
+		} else if (owner.gameData.currentTask % 5 == 4) {
 			owner.gameData.skillPoints[3] += 30;
 		}
 
-		owner.gameData.visitedFlags[owner.gameData.currentEvent] = true;
+		owner.gameData.taskCompleted[owner.gameData.currentTask] = true;
 		// This has to come last, because the lines above index arrays with currentTask. The value
 		// -1 also sends the next QuestScreen into the daily-event branch.
-		owner.gameData.currentEvent = -1;
+		owner.gameData.currentTask = -1;
 	}
 
 	public void paint(Graphics g) {
@@ -405,7 +405,7 @@ public class QuestScreen {
 		owner.advanceDay();
 		// When dayCount is not a multiple of 7, control goes to scene 60 and this screen's image
 		// and the options scene are dropped. Otherwise step becomes -99, which no case matches.
-		if (owner.gameData.experience % 7 != 0) {
+		if (owner.gameData.dayCount % 7 != 0) {
 			owner.setScene(60);
 			this.background = null;
 			owner.optionsScene = null;

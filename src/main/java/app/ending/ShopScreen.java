@@ -102,11 +102,11 @@ public class ShopScreen {
         g.drawImage(haveImage, 88, 40, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(0xffffff);
         g.setFont(canvas.smallFont);
-        // Health is clamped to 99999 on every redraw of the list.
-        if (canvas.gameData.health >= 99999) {
-            canvas.gameData.health = 99999;
+        // Money is clamped to 99999 on every redraw of the list.
+        if (canvas.gameData.money >= 99999) {
+            canvas.gameData.money = 99999;
         }
-        g.drawString(MIDlet_Main.instance.settings.health + "", 75, 36, Graphics.TOP | Graphics.LEFT);
+        g.drawString(MIDlet_Main.instance.settings.money + "", 75, 36, Graphics.TOP | Graphics.LEFT);
         g.drawImage(titleImage1, 16, 48, Graphics.TOP | Graphics.LEFT);
         g.drawImage(titleImage3, 83, 48, Graphics.TOP | Graphics.LEFT);
         if (mode == 1) {
@@ -212,7 +212,7 @@ public class ShopScreen {
         }
     }
     /**
-     * Only mode 0 charges money. For example, 3 items at price 20 deduct 60 from health. Other
+     * Only mode 0 charges money. For example, 3 items at price 20 deduct 60 from money. Other
      * modes just return to the list.
      */
     void confirmPurchase() {
@@ -222,13 +222,13 @@ public class ShopScreen {
         }
         state = VAL_FOUR;
         if (mode == 0) {
-            if (budget > canvas.gameData.health) {
+            if (budget > canvas.gameData.money) {
                 canvas.setMessage("你钱不够啦！不能买这么多。");
                 dirty = true;
             } else {
-                canvas.gameData.health -= budget;
+                canvas.gameData.money -= budget;
                 canvas.gameData.itemCounts[selected] += quantity;
-                canvas.setMessage("已经买入" + MIDlet_Main.itemNames[selected] + quantity + "个，你还有" + canvas.gameData.health + "两。");
+                canvas.setMessage("已经买入" + MIDlet_Main.itemNames[selected] + quantity + "个，你还有" + canvas.gameData.money + "两。");
                 purchased = true;
                 dirty = true;
             }
@@ -272,8 +272,8 @@ public class ShopScreen {
         titleImage2 = null;
         titleImage4 = null;
         canvas.advanceDay();
-        // The screen is left for scene 60 unless experience is a multiple of 7.
-        if (canvas.gameData.experience % 7 != 0) {
+        // The screen is left for scene 60 unless dayCount is a multiple of 7.
+        if (canvas.gameData.dayCount % 7 != 0) {
             canvas.setScene(60);
             marketImage = null;
             canvas.buildingScene = null;

@@ -29,12 +29,12 @@ public class StatusDialog {
     this.amounts = new int[7];
     this.messages = new String[7];
 
-    this.statusLines[0] = "金钱: " + this.game.gameData.health;
+    this.statusLines[0] = "金钱: " + this.game.gameData.money;
     this.statusLines[1] = "武艺: " + this.game.gameData.skillPoints[0];
     this.statusLines[2] = "魔法: " + this.game.gameData.skillPoints[1];
     this.statusLines[3] = "技术: " + this.game.gameData.skillPoints[2];
     this.statusLines[4] = "声望: " + this.game.gameData.skillPoints[3];
-    this.statusLines[5] = "称号: " + this.game.gameData.jobNames[this.game.gameData.day];
+    this.statusLines[5] = "称号: " + this.game.gameData.jobNames[this.game.gameData.job];
 
     this.detailLines[0] = "亚妮: " + this.game.gameData.affection[0];
     this.detailLines[1] = "梅琳: " + this.game.gameData.affection[1];
@@ -92,11 +92,11 @@ public class StatusDialog {
 
       case 11:
         // Rest until the start of the next week, earning income for each skipped day
-        int i = this.game.gameData.experience;
+        int i = this.game.gameData.dayCount;
         // Rounds the day up to the next multiple of 7, always moving at least one day. Day 9
         // becomes 14 and earns 5 days of income; day 14 becomes 21 and earns 7.
-        this.game.gameData.experience = (this.game.gameData.experience / 7) * 7 + 7;
-        this.game.gameData.health += this.game.gameData.energy * (this.game.gameData.experience - i);
+        this.game.gameData.dayCount = (this.game.gameData.dayCount / 7) * 7 + 7;
+        this.game.gameData.money += this.game.gameData.income * (this.game.gameData.dayCount - i);
         // Bumps the state before close() so that a later paint does not apply this rest a second
         // time.
         this.state++;
@@ -273,12 +273,12 @@ public class StatusDialog {
   void refreshStatus() {
     // Clamps the data first so the formatted strings show the clamped values.
     this.game.clampGameData();
-    this.statusLines[0] = "金钱: " + this.game.gameData.health;
+    this.statusLines[0] = "金钱: " + this.game.gameData.money;
     this.statusLines[1] = "武艺: " + this.game.gameData.skillPoints[0];
     this.statusLines[2] = "魔法: " + this.game.gameData.skillPoints[1];
     this.statusLines[3] = "技术: " + this.game.gameData.skillPoints[2];
     this.statusLines[4] = "声望: " + this.game.gameData.skillPoints[3];
-    this.statusLines[5] = "称号: " + this.game.gameData.jobNames[this.game.gameData.day];
+    this.statusLines[5] = "称号: " + this.game.gameData.jobNames[this.game.gameData.job];
 
     this.detailLines[0] = "亚妮: " + this.game.gameData.affection[0];
     this.detailLines[1] = "梅琳: " + this.game.gameData.affection[1];

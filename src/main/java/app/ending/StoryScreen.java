@@ -128,7 +128,7 @@ public class StoryScreen {
         }
         // First visit. The flag starts true in GameState and is cleared here, so this greeting
         // plays once.
-        if (engine.gameData.unlockedFlags[2]) {
+        if (engine.gameData.firstMeeting[2]) {
             dialogueSpeakers[9] = 0;
             dialogueLines[9] = "这里是精工作坊，温蒂在这里工作。";
             dialogueSpeakers[10] = 8;
@@ -141,7 +141,7 @@ public class StoryScreen {
             dialogueLines[13] = "真有点担心。";
             dialogueSpeakers[14] = 0;
             dialogueLines[14] = "温蒂还是和以前一样，总是为别人着想。";
-            engine.gameData.unlockedFlags[2] = false;
+            engine.gameData.firstMeeting[2] = false;
             state = -15;
             return;
         }

@@ -59,7 +59,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public String[] charNames =
             {"亚妮", "梅琳", "温蒂"};
 
-    public String endingText[] = {
+    public String infoText[] = {
             "", "", "", "", "　　游戏中左软键确定",
             "，右软键返回。每周自",
             "动保存进度。大法师预",
@@ -80,7 +80,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     String townMenuItems[] =
             {"自己家", "训练场", "魔法学院", "精工作坊", "工　会", "商　店", "赌　场", "占卜屋", "城　外"};
     public static final int colorWhite = 0xffffff;  // 白色
-    public static final int colorYellowDim = 0xd7d7d7;  // 浅灰
+    public static final int colorGreyLight = 0xd7d7d7;  // 浅灰
     public static final int colorRed = 0xff0000;  // 鲜红
     public static final int colorDarkBorder = 0x2020a3;  // 外框深色
     public static final int colorBorderMid = 0x5a9aef;  // 由外到内：中部深色
@@ -90,38 +90,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static final int colorProgressFill = 0x0033cc;  // 蓝色
 
     public final int rootIndex = 0;  // home页面光标的初始位置
-    public boolean gameLoaded = false;
+    public boolean endingReached = false;
 
 
 
     /* *** menu控件涉及的变量 *** */
     // 场景信息
-    public final int stateMainMenu = -100;
+    public final int stateBriefing = -100;
     public final int stateTown = 60;          // 城镇菜单
     public final int stateHome = 1;           // 我的房间
-    public final int stateItems = 70;           // 训练场
-    public final int stateShop = 71;           // 魔法学院
-    public final int stateTrain = 72;           // 精工作坊
-    public final int stateMap = 73;           // 工会
+    public final int stateTrainingHall = 70;           // 训练场
+    public final int stateAcademy = 71;           // 魔法学院
+    public final int stateWorkshop = 72;           // 精工作坊
+    public final int stateGuild = 73;           // 工会
 
     public final int musicAltId = 3;
 
 
     public final int stateCredits = 40;        // 游戏信息页面
-    public final int stateBuilding = 51;           // 商店
-    public final int stateArena = 52;           // 赌场
-    public final int stateSchool = 53;           // 占卜屋
-    public final int stateWorkshop = 54;           // 城外
+    public final int stateShop = 51;           // 商店
+    public final int stateCasino = 52;           // 赌场
+    public final int stateFortune = 53;           // 占卜屋
+    public final int stateOutOfTown = 54;           // 城外
 
     public int selectedIndex = 0;
     public final int maxLevelValue = 99;
     public final int maxRank = 10;
 
-    public final int stateGame = 14;
+    public final int stateNewGame = 14;
 
     // ### 流程控制相关变量 ##
-    public final int stateKeyWait = 1000;
-    public final int stateWaitInput = 1001;
+    public final int stateLoading = 1000;
+    public final int stateMainMenu = 1001;
     public final int noSelection = -1;
     public final int stateStartup = 1;
 
@@ -148,14 +148,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // 显示信息相关的变量
     public StatusDialog homeScene = null;
-    public DialogScene itemScene = null;
-    public DialogScreen weekBar = null;
-    public StoryScreen helpScene = null;
-    public QuestBoard mapScene = null;
-    public ShopScreen buildingScene = null;
-    public GambleScreen levelScene = null;
-    public FortuneScreen menuScene = null;
-    public QuestScreen optionsScene = null;
+    public DialogScene trainingScene = null;
+    public DialogScreen academyScene = null;
+    public StoryScreen workshopScene = null;
+    public QuestBoard guildScene = null;
+    public ShopScreen shopScene = null;
+    public GambleScreen casinoScene = null;
+    public FortuneScreen fortuneScene = null;
+    public QuestScreen outOfTownScene = null;
     public BriefingScreen introScene = null;
     public EndingScreen resultScene = null;
     public String messageText;
@@ -290,7 +290,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * autosaves and shows the week. The text is then held for 17 more paints, and steps 17-32
      * shrink the stripes over the home screen.
      */
-    public void drawIntro(Graphics g) {
+    public void drawWeekTransition(Graphics g) {
         paused = true;
         try {
             // 转场动画
@@ -306,11 +306,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             else if (introFrame == 16) {
                 try {
-                    menuScene = null;
-                    mapScene = null;
-                    levelScene = null;
-                    buildingScene = null;
-                    optionsScene = null;
+                    fortuneScene = null;
+                    guildScene = null;
+                    casinoScene = null;
+                    shopScene = null;
+                    outOfTownScene = null;
                     System.gc();
                     // This is the weekly autosave. It runs once per transition, after the five
                     // scenes above are dropped.
@@ -350,9 +350,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             else{
                 introFrame = 0;         // 转场动画结束
                 introPause = 0;
-                // Week 13 and beyond (day counter 84 or more) sets gameLoaded.
+                // Week 13 and beyond (day counter 84 or more) sets endingReached.
                 if (((gameData.dayCount / 7 + 1) >= 13)) {
-                    gameLoaded = true;
+                    endingReached = true;
                 }
                 drawHomeBackground(g);
                 drawMessageBackground(g);
@@ -450,29 +450,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(portalLogo, screenWidth / 2, screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
                 break;
-            case stateMainMenu:
+            case stateBriefing:
 				introScene.paint(g);
                 drawHeader = false;
                 break;
-            case stateWaitInput:      // 主菜单
-                drawSettingsMenu(g);
+            case stateMainMenu:      // 主菜单
+                drawMainMenu(g);
                 drawHeader = false;
                 break;
-            case stateGame:
+            case stateNewGame:
                 g.setClip(0, 0, screenWidth, screenHeight);
-                // Entering stateGame resets all game data and opens the loading bar, so this state
+                // Entering stateNewGame resets the game data and opens the loading bar, so it
                 // lasts only one paint.
                 resetGame();
                 loadFailed = false;
                 break;
-            case stateKeyWait:
+            case stateLoading:
                 drawLoadingBar(g);
                 break;           // 进度条
             case stateCredits:         // 游戏信息
-                drawScrollingCredits(g, endingText, 200);
+                drawScrollingCredits(g, infoText, 200);
                 break;
             case -1:
-                drawIntro(g);           // 周数
+                drawWeekTransition(g);           // 周数
                 break;
             case 0:      // 封面
 				g.drawImage(coverImage,0,0,
@@ -486,36 +486,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 homeScene.paint(g);
                 drawHeader = true;
                 break;
-            case stateBuilding:
-                buildingScene.paint(g);
-                drawHeader = true;
-                break;
-            case stateArena:          // 赌场
-                levelScene.paint(g);
-                drawHeader = true;
-                break;
-            case stateSchool:          // 占卜屋
-              menuScene.paint(g);
-              drawHeader = true;
-              break;
-            case stateWorkshop:
-              optionsScene.paint(g);
-              drawHeader = true;
-              break;
-            case stateItems:
-                itemScene.paint(g);
-                drawHeader = true;
-                break;
             case stateShop:
-                weekBar.paint(g);
+                shopScene.paint(g);
                 drawHeader = true;
                 break;
-            case stateTrain:
-                helpScene.draw(g);
+            case stateCasino:          // 赌场
+                casinoScene.paint(g);
                 drawHeader = true;
                 break;
-            case stateMap:         // 工会
-                mapScene.paint(g);
+            case stateFortune:          // 占卜屋
+              fortuneScene.paint(g);
+              drawHeader = true;
+              break;
+            case stateOutOfTown:
+              outOfTownScene.paint(g);
+              drawHeader = true;
+              break;
+            case stateTrainingHall:
+                trainingScene.paint(g);
+                drawHeader = true;
+                break;
+            case stateAcademy:
+                academyScene.paint(g);
+                drawHeader = true;
+                break;
+            case stateWorkshop:
+                workshopScene.draw(g);
+                drawHeader = true;
+                break;
+            case stateGuild:         // 工会
+                guildScene.paint(g);
                 drawHeader = true;
                 break;
             case 99:
@@ -682,8 +682,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Opens the loading bar. n is the action run at 20% and at completion (1 builds the briefing,
      * then goes to the main menu). The second argument is the frame count the bar takes to fill.
      */
-    public void startWeek(int n, int frames) {
-        setScene(stateKeyWait);
+    public void startLoading(int n, int frames) {
+        setScene(stateLoading);
         pendingAction = n;
         progressCount = 0;
         progressMax = frames;
@@ -693,13 +693,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 读取存档并开始游戏
      * */
-    public void startNewGame() {
-        MIDlet_Main.instance.settings = null;
+    public void loadOrStartGame() {
+        MIDlet_Main.instance.gameData = null;
         gameData = null;
-        gameLoaded = false;
+        endingReached = false;
         resetScene();
-        MIDlet_Main.instance.settings = new GameState();
-        gameData = MIDlet_Main.instance.settings;
+        MIDlet_Main.instance.gameData = new GameState();
+        gameData = MIDlet_Main.instance.gameData;
 
         loadGame();
         drawHeader = true;
@@ -708,10 +708,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // When the load fails, a loading bar leading to the briefing is shown, and any partly read
         // data is replaced by a fresh GameState.
         if (loadFailed) {
-            startWeek(1,15);
-            MIDlet_Main.instance.settings = null;
-            MIDlet_Main.instance.settings = new GameState();
-            gameData = MIDlet_Main.instance.settings;
+            startLoading(1,15);
+            MIDlet_Main.instance.gameData = null;
+            MIDlet_Main.instance.gameData = new GameState();
+            gameData = MIDlet_Main.instance.gameData;
         }
         else {
             setScene(stateHome);
@@ -744,16 +744,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         maxWeek = 1;
         // Throws if gameData is still null, as before any game was started. The caller catches it,
-        // so startNewGame is skipped in that case.
+        // so loadOrStartGame is skipped in that case.
         gameData.dayCount = 0;
         loadFailed = true;
-        startNewGame();
+        loadOrStartGame();
     }
 
 
     protected void keyPressed(int keyCode) {
         if (paused) { return; }
-        if (state == stateKeyWait) { return; }
+        if (state == stateLoading) { return; }
 
         if (messageText != null) {
             messageText = null;
@@ -767,51 +767,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     while(player == null && requestedMusicId == -1){
                     }
                 }
-                setScene(stateWaitInput);
+                setScene(stateMainMenu);
                 coverImage = null;
                 carrierLogo = null;
                 portalLogo = null;
                 System.gc();        // 垃圾回收
                 break;
-			case stateMainMenu:
+			case stateBriefing:
 				introScene.advance(keyCode);
 				break;
             case stateHome:
                 homeScene.onKey( keyCode);
                 break;
-            case stateBuilding:
-              buildingScene.handleKey(keyCode);
+            case stateShop:
+              shopScene.handleKey(keyCode);
               break;
-            case stateArena:
-                levelScene.onKey(keyCode);
+            case stateCasino:
+                casinoScene.onKey(keyCode);
                 break;
-            case stateSchool:
-                menuScene.handleKey(keyCode);
+            case stateFortune:
+                fortuneScene.handleKey(keyCode);
+                break;
+            case stateOutOfTown:
+                outOfTownScene.advance(keyCode);
+                break;
+            case stateTrainingHall:
+                trainingScene.handleKey(keyCode);
+                break;
+            case stateAcademy:
+                academyScene.handleKey(keyCode);
                 break;
             case stateWorkshop:
-                optionsScene.advance(keyCode);
+                workshopScene.handleKey(keyCode);
                 break;
-            case stateItems:
-                itemScene.handleKey(keyCode);
-                break;
-            case stateShop:
-                weekBar.handleKey(keyCode);
-                break;
-            case stateTrain:
-                helpScene.handleKey(keyCode);
-                break;
-            case stateMap:
-                mapScene.handleKeyInput(keyCode);
+            case stateGuild:
+                guildScene.handleKeyInput(keyCode);
                 break;
             case stateCredits:
                 // 左软键、右软键或确定键返回
                 if (keyCode == -6 || keyCode == -7
                         || keyCode == -5) {
-                    setScene(stateWaitInput);
+                    setScene(stateMainMenu);
                     creditsOffset = -1;
                 }
                 break;
-            case stateWaitInput:
+            case stateMainMenu:
                 if(soundEnabled){
                     while(player == null && requestedMusicId == -1){
                     }
@@ -859,14 +859,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // these cases.
             switch (menuCursor) {
                 case 0: setScene(stateHome); break;
-                case 1: setScene(stateItems); break;
-                case 2: setScene(stateShop); break;
-                case 3: setScene(stateTrain); break;
-                case 4: setScene(stateMap); break;
-                case 5: setScene(stateBuilding); break;
-                case 6: setScene(stateArena); break;
-                case 7: setScene(stateSchool); break;
-                case 8: setScene(stateWorkshop);
+                case 1: setScene(stateTrainingHall); break;
+                case 2: setScene(stateAcademy); break;
+                case 3: setScene(stateWorkshop); break;
+                case 4: setScene(stateGuild); break;
+                case 5: setScene(stateShop); break;
+                case 6: setScene(stateCasino); break;
+                case 7: setScene(stateFortune); break;
+                case 8: setScene(stateOutOfTown);
             }
             // 设置新界面后重置光标位置
             menuCursor = rootIndex;
@@ -884,17 +884,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     catch (Exception ex) { }
                     // Setting state directly after markSaveCorrupt replaces the loading scene it
-                    // may have opened. The next paint in stateGame runs resetGame, which starts a
+                    // may have opened. The next paint (stateNewGame) runs resetGame, which starts a
                     // fresh loading bar.
-                    state = stateGame;
+                    state = stateNewGame;
                     menuCursor = rootIndex;
                     break;
                 case 1:
                     if (loadFailed) {
-                        state = stateGame;
+                        state = stateNewGame;
                         menuCursor = rootIndex;
                     }
-                    if (!gameStarted) startNewGame();
+                    if (!gameStarted) loadOrStartGame();
                     else {
                         menuCursor = rootIndex;
                         setScene(stateHome);
@@ -925,8 +925,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             (gameData == null || !drawHeader)) return;
         // When the day counter has moved into a week beyond maxWeek, dayCount is snapped back to
         // the first day of that week, for example 16 becomes 14. The week transition (state -1)
-        // then runs instead of the header. maxWeek is raised only at the end of drawIntro, so the
-        // transition fires once per new week.
+        // then runs instead of the header. maxWeek is raised only as the transition ends, so it
+        // fires once per new week.
         if ((gameData.dayCount / 7 + 1) > maxWeek) {
             gameData.dayCount = (gameData.dayCount / 7) * 7;
             resetScene();
@@ -987,15 +987,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /* 重置游戏数据用 */
     void resetGame() {
-        MIDlet_Main.instance.settings = null;
+        MIDlet_Main.instance.gameData = null;
         gameData = null;
         resetScene();
         Runtime.getRuntime().gc();
         saveSlot = 1;
-        MIDlet_Main.instance.settings = new GameState();
-        gameData = MIDlet_Main.instance.settings;
+        MIDlet_Main.instance.gameData = new GameState();
+        gameData = MIDlet_Main.instance.gameData;
         gameStarted = true;
-        startWeek(1, 20);
+        startLoading(1, 20);
     }
 
     /* 读档进度条显示 */
@@ -1034,7 +1034,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 8:
-                        startNewGame();
+                        loadOrStartGame();
                         break;
                 }
             }
@@ -1042,7 +1042,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // width. pendingAction and progressMax are cleared here, and key input is released.
             if (x > 100) {
                 switch (pendingAction) {
-                    case 1: setScene(stateMainMenu); break;
+                    case 1: setScene(stateBriefing); break;
                 }
                 pendingAction = 0;
                 progressCount = 0;
@@ -1062,7 +1062,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         state = gameState;
 
         switch (state) {
-			case stateMainMenu:
+			case stateBriefing:
 				if(introScene == null) introScene = new BriefingScreen(this);
 				break;
             case 0:
@@ -1073,42 +1073,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     homeScene = new StatusDialog(this);
                 }
                 break;
-            case stateWaitInput:
+            case stateMainMenu:
                 playMusic(1, true);
                 break;
-            case stateBuilding:
-                if (buildingScene == null)
-                    buildingScene = new ShopScreen(this);
+            case stateShop:
+                if (shopScene == null)
+                    shopScene = new ShopScreen(this);
                 break;
-            case stateArena:
-                if (levelScene == null)
-                    levelScene = new GambleScreen(this);
+            case stateCasino:
+                if (casinoScene == null)
+                    casinoScene = new GambleScreen(this);
                 break;
-            case stateSchool:
-                if (menuScene == null)
-                    menuScene = new FortuneScreen(this);
+            case stateFortune:
+                if (fortuneScene == null)
+                    fortuneScene = new FortuneScreen(this);
+                break;
+            case stateOutOfTown:
+              if (outOfTownScene == null)
+                outOfTownScene = new QuestScreen(this);
+              break;
+            case stateTrainingHall:
+                if (trainingScene == null)
+                    trainingScene = new DialogScene(this);
+                break;
+            case stateAcademy:
+                if (academyScene == null) {
+                    academyScene = new DialogScreen(this);
+                }
                 break;
             case stateWorkshop:
-              if (optionsScene == null)
-                optionsScene = new QuestScreen(this);
-              break;
-            case stateItems:
-                if (itemScene == null)
-                    itemScene = new DialogScene(this);
-                break;
-            case stateShop:
-                if (weekBar == null) {
-                    weekBar = new DialogScreen(this);
+                if (workshopScene == null) {
+                    workshopScene = new StoryScreen(this);
                 }
                 break;
-            case stateTrain:
-                if (helpScene == null) {
-                    helpScene = new StoryScreen(this);
-                }
-                break;
-            case stateMap:
-                if (mapScene == null) {
-                    mapScene = new QuestBoard(this);
+            case stateGuild:
+                if (guildScene == null) {
+                    guildScene = new QuestBoard(this);
                 }
                 break;
         }
@@ -1275,7 +1275,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // negative value keeps the default white text at (54,153) with no portrait.
         if (speaker == -1) {
             x = 34;
-            g.setColor(colorYellowDim);
+            g.setColor(colorGreyLight);
         }
         if (speaker == -2) {
             x = 34;
@@ -1286,7 +1286,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             x = 22;
             y = 32;
         }
-        // Speakers 0-5 all show the portrait selected by gameData.portrait, not by speaker. headImages
+        // Speakers 0-5 all show the hero portrait that gameData.portrait picks. headImages
         // has 13 entries, so portrait must stay within 0..12 whenever this is drawn.
         if (speaker >= 0 && speaker <= 5) {
             g.drawImage(headImages[gameData.portrait], 8, 148,
@@ -1421,7 +1421,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (buttons == 0) { drawCancelButton(g); }
     }
 
-    void drawSettingsMenu(Graphics g) {
+    void drawMainMenu(Graphics g) {
         int width = screenWidth;
         int height = screenHeight;
         g.setClip(0, 0, width, height);
@@ -1573,15 +1573,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void resetScene() {
         introScene = null;
         resultScene = null;
-        buildingScene = null;
-        levelScene = null;
-        itemScene = null;
-        weekBar = null;
-        helpScene = null;
-        mapScene = null;
+        shopScene = null;
+        casinoScene = null;
+        trainingScene = null;
+        academyScene = null;
+        workshopScene = null;
+        guildScene = null;
         homeScene = null;
-        menuScene = null;
-        optionsScene = null;
+        fortuneScene = null;
+        outOfTownScene = null;
         Runtime.getRuntime().gc();
     }
 

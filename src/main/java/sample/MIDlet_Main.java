@@ -18,7 +18,7 @@ public class MIDlet_Main extends MIDlet
 
 	public static MIDlet_Main	instance;
 	public static GameCanvas	canvas;
-	public GameState			settings;
+	public GameState			gameData;
 
 	static Display				display;
 	boolean						started			= false;

@@ -110,7 +110,7 @@ final class Host {
     /** The main menu on 读取进度: from the cover the first time, from home after that. */
     static void menu() throws InterruptedException {
         start();
-        await(() -> canvas.state == canvas.stateWaitInput || canvas.state == 0 && canvas.currentMusicId == 3
+        await(() -> canvas.state == canvas.stateMainMenu || canvas.state == 0 && canvas.currentMusicId == 3
                 || canvas.gameData != null);
         if (canvas.state == 0) {
             press(SELECT);
@@ -128,15 +128,15 @@ final class Host {
         if (canvas == null || canvas.gameData == null) {
             menu();
             press(UP, SELECT);
-            paintUntil(() -> canvas.state == canvas.stateMainMenu);
+            paintUntil(() -> canvas.state == canvas.stateBriefing);
             press(SELECT, SELECT, SELECT);
             paintUntil(() -> canvas.state == canvas.stateHome && !canvas.paused);
         }
         onPhone(() -> {
             canvas.resetScene();
-            canvas.gameData = MIDlet_Main.instance.settings = new GameState();
+            canvas.gameData = MIDlet_Main.instance.gameData = new GameState();
             canvas.maxWeek = 1;
-            canvas.gameLoaded = false;
+            canvas.endingReached = false;
             canvas.messageText = null;
             canvas.setScene(canvas.stateHome);
         });

@@ -36,7 +36,7 @@ public class JobsTest {
         paint();
         onPhone(() -> game.player = null);
         press(SELECT);
-        assertEquals(game.stateWaitInput, game.state);
+        assertEquals(game.stateMainMenu, game.state);
         assertEquals(1, game.currentMusicId);
     }
 
@@ -44,7 +44,7 @@ public class JobsTest {
     public void job02NewGame() throws Exception {
         menu();
         assertTrue(press(UP, SELECT).contains("加载中"));
-        paintUntil(() -> canvas.state == canvas.stateMainMenu);
+        paintUntil(() -> canvas.state == canvas.stateBriefing);
         assertTrue(paint().contains("大家都为了大决战在做准备。我也不能落后！"));
         assertTrue(press(SELECT).contains("我的家乡，我来守护！"));
         assertTrue(press(SELECT).contains("一定要在最后有出色的表现！"));
@@ -56,7 +56,7 @@ public class JobsTest {
         press(SELECT, SELECT, RIGHT_SOFT, UP, SELECT);
         assertEquals("error", record("jpm_role_1"));
         assertEquals("error", record("jpm_sense_1"));
-        paintUntil(() -> canvas.state == canvas.stateMainMenu);
+        paintUntil(() -> canvas.state == canvas.stateBriefing);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class JobsTest {
         paint();
         assertEquals(offset + 1, canvas.creditsOffset);
         press(SELECT);
-        assertEquals(canvas.stateWaitInput, canvas.state);
+        assertEquals(canvas.stateMainMenu, canvas.state);
     }
 
     @Test
@@ -104,11 +104,11 @@ public class JobsTest {
         press(SELECT);
         assertTrue(press(DOWN, DOWN, SELECT, UP, SELECT).contains("梅琳: 42"));
         press(SELECT, UP, SELECT);
-        assertEquals(canvas.stateWaitInput, canvas.state);
+        assertEquals(canvas.stateMainMenu, canvas.state);
 
         home();
         press(RIGHT_SOFT);
-        assertEquals(canvas.stateWaitInput, canvas.state);
+        assertEquals(canvas.stateMainMenu, canvas.state);
 
         home();
         canvas.gameData.dayCount = 2;
@@ -358,7 +358,7 @@ public class JobsTest {
         });
         press(DOWN, SELECT, SELECT);
         paintUntil(() -> canvas.state == canvas.stateHome && !canvas.paused);
-        assertTrue(canvas.gameLoaded);
+        assertTrue(canvas.endingReached);
         readTo("亚妮");
         assertTrue(press(RIGHT_SOFT).contains("那个人的名字是"));
         readTo("亚妮");
@@ -369,7 +369,7 @@ public class JobsTest {
         String ending = readUntil(() -> canvas.state == ENDING);
         assertEquals(track, canvas.currentMusicId);
         ending = paint();
-        paintUntil(() -> canvas.state == canvas.stateWaitInput);
+        paintUntil(() -> canvas.state == canvas.stateMainMenu);
         assertEquals("error", record("jpm_role_1"));
         return ending;
     }

@@ -77,8 +77,8 @@ public class RulesTest {
             canvas.markSaveCorrupt();
         });
         assertTrue(canvas.loadFailed);
-        assertEquals(canvas.stateKeyWait, canvas.state);
-        paintUntil(() -> canvas.state == canvas.stateMainMenu);
+        assertEquals(canvas.stateLoading, canvas.state);
+        paintUntil(() -> canvas.state == canvas.stateBriefing);
     }
 
     @Test

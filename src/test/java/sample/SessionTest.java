@@ -23,7 +23,7 @@ public class SessionTest {
     public void job03Load() throws Exception {
         menu();
         assertTrue(press(SELECT).contains("加载中"));
-        paintUntil(() -> canvas.state == canvas.stateMainMenu);
+        paintUntil(() -> canvas.state == canvas.stateBriefing);
         assertTrue(paint().contains("大家都为了大决战在做准备。我也不能落后！"));
 
         onPhone(() -> {
@@ -38,7 +38,7 @@ public class SessionTest {
             canvas.gameStarted = false;
             canvas.loadFailed = false;
             canvas.menuCursor = 1;
-            canvas.setScene(canvas.stateWaitInput);
+            canvas.setScene(canvas.stateMainMenu);
         });
         press(SELECT);
         assertEquals(canvas.stateHome, canvas.state);

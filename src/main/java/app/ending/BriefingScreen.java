@@ -57,7 +57,7 @@ public class BriefingScreen
 				drawSpeech(g, 2);
 				break;
 			case 3:
-				canvas.drawIntro(g);
+				canvas.drawWeekTransition(g);
 				break;
 			default:
 				finish();

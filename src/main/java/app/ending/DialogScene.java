@@ -8,7 +8,7 @@ import sample.MIDlet_Main;
 
 /**
  * Dialogue scene driven by an integer state. paint renders the current state and handleKey
- * advances it. Outside a loaded game it offers training, gifts or leaving; in a loaded game it
+ * advances it. Before week 13 it offers training, gifts or leaving; in week 13 it
  * plays a confession that leads to the ending screen.
  */
 public class DialogScene {
@@ -38,7 +38,7 @@ public class DialogScene {
         }
 
         // Size 17 covers the highest index used, 16 in the bracelet scene. Index 5 is set only in
-        // the loaded-game branch.
+        // the week-13 branch.
         expressions = new int[17];
         lines = new String[17];
 
@@ -61,9 +61,9 @@ public class DialogScene {
         // dialog, without an expression.
         lines[8] = "";
 
-        // A loaded game replaces the menu dialogue with the confession sequence starting at 500.
+        // Week 13 replaces the menu dialogue with the confession sequence starting at 500.
         // Indices 9 to 13 then hold the insufficient-affection lines.
-        if (this.canvas.gameLoaded) {
+        if (this.canvas.endingReached) {
             expressions[0] = 6;
             lines[0] = "咦？你怎么过来了？什么，有话对我说？";
             expressions[1] = 6;
@@ -432,11 +432,11 @@ public class DialogScene {
     }
 
     /**
-     * gameLoaded decides between the ending screen (scene 99) and scene 60. Afterwards the arrays
+     * endingReached picks the ending screen (scene 99) over scene 60. Afterwards the arrays
      * and images this class reads are null, so the object cannot be painted or keyed again.
      */
     void leaveScene() {
-        if (canvas.gameLoaded) {
+        if (canvas.endingReached) {
             // Clearing the old result scene first lets it be collected while the new one is built.
             canvas.resultScene = null;
             canvas.resultScene = new EndingScreen(canvas, 0, ending);
@@ -450,7 +450,7 @@ public class DialogScene {
         expressions = null;
         lines = null;
         options = null;
-        canvas.itemScene = null;
+        canvas.trainingScene = null;
         Runtime runtime =  Runtime.getRuntime();
         runtime.gc();
     }

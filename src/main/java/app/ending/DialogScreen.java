@@ -67,7 +67,7 @@ public class DialogScreen {
 
 			// The ending wins over every other event, so the flags checked below stay untouched on
 			// that route.
-			if (game.gameLoaded) {
+			if (game.endingReached) {
 				speakerIds[0] = 7;
 				lines[0] = "你好！梅琳要去前线了！要和师父一起去打魔族！很帅吧！";
 				speakerIds[1] = 7;
@@ -416,7 +416,7 @@ public class DialogScreen {
 		}
 
 		void finish() {
-			if (game.gameLoaded) {
+			if (game.endingReached) {
 				game.resultScene = null;
 				game.resultScene = new EndingScreen(game, 1, passed);
 				game.setScene(99);
@@ -431,7 +431,7 @@ public class DialogScreen {
 			speakerIds = null;
 			lines = null;
 			options = null;
-			game.weekBar = null;
+			game.academyScene = null;
 			Runtime.getRuntime().gc();
 		}
 	}

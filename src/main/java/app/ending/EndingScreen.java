@@ -215,7 +215,7 @@ public class EndingScreen {
       this.game.gameData.dayCount = 0;
       this.game.menuCursor = 1;
       this.game.resultScene = null;
-      this.game.startNewGame();
+      this.game.loadOrStartGame();
       this.game.loadFailed = true;
       this.game.setScene(1001);
       Runtime.getRuntime().gc();

@@ -117,7 +117,7 @@ public class FortuneScreen {
 		if (owner.gameData.dayCount % 7 != 0) {
 			owner.setScene(60);
 			this.background = null;
-			owner.menuScene = null;
+			owner.fortuneScene = null;
 			Runtime.getRuntime().gc();
 		} else {
 			this.state = -99;

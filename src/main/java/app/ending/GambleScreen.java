@@ -253,7 +253,7 @@ public class GambleScreen {
     this.diceValues = null;
 
     // On a day divisible by 7, this returns with state -99 and does not switch scene or drop the
-    // background or levelScene.
+    // background or casinoScene.
     this.game.advanceDay();
     if (this.game.gameData.dayCount % 7 == 0) {
       this.state = -99;
@@ -262,7 +262,7 @@ public class GambleScreen {
 
     this.game.setScene(60);
     this.background = null;
-    this.game.levelScene = null;
+    this.game.casinoScene = null;
     Runtime.getRuntime().gc();
   }
 }

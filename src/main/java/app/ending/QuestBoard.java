@@ -595,7 +595,7 @@ public class QuestBoard {
       if (this.canvas.gameData.dayCount % 7 != 0) {
          this.canvas.setScene(60);
          this.backgroundImage = null;
-         this.canvas.mapScene = null;
+         this.canvas.guildScene = null;
          Runtime.getRuntime().gc();
       } else {
          this.state = -99;

@@ -408,7 +408,7 @@ public class QuestScreen {
 		if (owner.gameData.dayCount % 7 != 0) {
 			owner.setScene(60);
 			this.background = null;
-			owner.optionsScene = null;
+			owner.outOfTownScene = null;
 			Runtime.getRuntime().gc();
 			return;
 		}

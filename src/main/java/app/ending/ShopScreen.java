@@ -106,7 +106,7 @@ public class ShopScreen {
         if (canvas.gameData.money >= 99999) {
             canvas.gameData.money = 99999;
         }
-        g.drawString(MIDlet_Main.instance.settings.money + "", 75, 36, Graphics.TOP | Graphics.LEFT);
+        g.drawString(MIDlet_Main.instance.gameData.money + "", 75, 36, Graphics.TOP | Graphics.LEFT);
         g.drawImage(titleImage1, 16, 48, Graphics.TOP | Graphics.LEFT);
         g.drawImage(titleImage3, 83, 48, Graphics.TOP | Graphics.LEFT);
         if (mode == 1) {
@@ -276,7 +276,7 @@ public class ShopScreen {
         if (canvas.gameData.dayCount % 7 != 0) {
             canvas.setScene(60);
             marketImage = null;
-            canvas.buildingScene = null;
+            canvas.shopScene = null;
             Runtime.getRuntime().gc();
             return;
         }

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import sample.GameCanvas;
 
 /**
- * Menu dialog driven by a numeric state. Without a loaded game it runs the home menu. With a
- * loaded game it plays the message chain 200..208, asks for a character and leaves through
+ * Menu dialog driven by a numeric state. Before week 13 it runs the home menu. In week 13
+ * it plays the message chain 200..208, asks for a character and leaves through
  * close().
  */
 public class StatusDialog {
@@ -40,7 +40,7 @@ public class StatusDialog {
     this.detailLines[1] = "梅琳: " + this.game.gameData.affection[1];
     this.detailLines[2] = "温蒂: " + this.game.gameData.affection[2];
 
-    if (this.game.gameLoaded) {
+    if (this.game.endingReached) {
       this.game.drawHeader = false;
       this.messages[0] = "终于到了这一天了。人类已经团结一心，";
       this.messages[1] = "组织了最强的军队，抵抗魔王的入侵。";
@@ -301,7 +301,7 @@ public class StatusDialog {
     this.amounts = null;
     this.messages = null;
 
-    if (this.game.gameLoaded) {
+    if (this.game.endingReached) {
       // The chosen character decides the next scene
       switch (this.selectedIndex) {
       case 0:

@@ -79,9 +79,9 @@ public class StoryScreen {
         // Slot 8 is later overwritten with the training result text shown in state 140.
         dialogueLines[8] = "";
 
-        // Checked first, so once the game is loaded the farewell replaces every intro event. Any
+        // Checked first, so in week 13 the farewell replaces every intro event. Any
         // event flags still set are left untouched.
-        if (engine.gameLoaded) {
+        if (engine.endingReached) {
             // With 90 or more, play the high farewell: slots 0-10 drive states 500-510.
             if (engine.gameData.affection[2] >= 90) {
                 dialogueSpeakers[0] = 8;
@@ -487,11 +487,11 @@ public class StoryScreen {
     }
 
     /**
-     * If the game is loaded, an EndingScreen for slot 2 with the affection flag is created and the
+     * In week 13, an EndingScreen for slot 2 with the affection flag is created and the
      * scene switches to 99. Otherwise it returns to scene 60.
      */
     void cleanup() {
-        if (engine.gameLoaded) {
+        if (engine.endingReached) {
             engine.resultScene = null;
             engine.resultScene = new EndingScreen(
                     engine, 2, endingFlag
@@ -506,7 +506,7 @@ public class StoryScreen {
         dialogueSpeakers = null;
         dialogueLines = null;
         mainMenuItems = null;
-        engine.helpScene = null;
+        engine.workshopScene = null;
         Runtime.getRuntime().gc();
     }
 }

@@ -18,8 +18,8 @@ public class FortuneScreen {
 	String[] optionTexts = null;
 	String[] menuItems = { "占　卜", "离　开" };
 
-	public FortuneScreen(GameCanvas paramGameCanvas) {
-		this.owner = paramGameCanvas;
+	public FortuneScreen(GameCanvas owner) {
+		this.owner = owner;
 		try {
 			this.background = Image.createImage("/pics/augury.png");
 		} catch (Exception e) {
@@ -101,9 +101,9 @@ public class FortuneScreen {
 		owner.drawOptionListWithSide(g, -1, taskLabels);
 	}
 
-	void drawOption(Graphics g, int paramInt) {
-		owner.drawDialogText(g, this.optionIds[paramInt],
-				this.optionTexts[paramInt]);
+	void drawOption(Graphics g, int index) {
+		owner.drawDialogText(g, this.optionIds[index],
+				this.optionTexts[index]);
 	}
 
 	public void exit() {

@@ -30,8 +30,8 @@ public class GambleScreen {
   int bet = 0;
   int guess = 0;
 
-  public GambleScreen(GameCanvas game1) {
-    this.game = game1;
+  public GambleScreen(GameCanvas game) {
+    this.game = game;
     try {
       Image atlas;
 

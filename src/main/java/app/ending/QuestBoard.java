@@ -22,11 +22,7 @@ public class QuestBoard {
    String[] jobInfoLabels;
    String[] availableTaskNames;
    String[] requirementLabels;
-   /**
-    * Despite the name, each entry is passed to drawDialogText together with the dialogLines entry
-    * at the same index; it is not read as a skill anywhere in this class.
-    */
-   int[] skillLevels;
+   int[] speakers;
    String[] taskTitles;
    String[] taskNameLabels;
    /**
@@ -43,7 +39,7 @@ public class QuestBoard {
       this.canvas = null;
       this.backgroundImage = null;
       this.dialogLines = null;
-      this.skillLevels = null;
+      this.speakers = null;
       this.state = 0;
       this.selection = 0;
       this.classIndex = 0;
@@ -71,10 +67,10 @@ public class QuestBoard {
       // Tasks and jobs are grouped five per category, so job 0-4, 5-9 and 10-14 give
       // classIndex 0, 1 and 2. Example: job 7 gives classIndex 1.
       this.classIndex = this.canvas.gameData.job / 5;
-      this.skillLevels = new int[15];
+      this.speakers = new int[15];
       this.dialogLines = new String[15];
-      this.skillLevels[0] = 9;
-      this.skillLevels[1] = 9;
+      this.speakers[0] = 9;
+      this.speakers[1] = 9;
       // The ranges below do not overlap, so exactly one greeting is picked from the current
       // category's skill level.
       if (this.canvas.gameData.skillPoints[this.canvas.gameData.job / 5] < 20) {
@@ -116,21 +112,21 @@ public class QuestBoard {
 
       // Indices 6-13 are fixed lines for the job and task states. Index 8 is empty here and is
       // filled when a job is chosen.
-      this.skillLevels[6] = 9;
+      this.speakers[6] = 9;
       this.dialogLines[6] = "你想转做那方面的工作？";
-      this.skillLevels[7] = 9;
+      this.speakers[7] = 9;
       this.dialogLines[7] = "让我看看你的能力。";
-      this.skillLevels[8] = 9;
+      this.speakers[8] = 9;
       this.dialogLines[8] = "";
-      this.skillLevels[9] = 0;
+      this.speakers[9] = 0;
       this.dialogLines[9] = "";
-      this.skillLevels[10] = 9;
+      this.speakers[10] = 9;
       this.dialogLines[10] = "最近没有什么适合你的任务了。";
-      this.skillLevels[11] = 9;
+      this.speakers[11] = 9;
       this.dialogLines[11] = "现在有这些任务。有兴趣吗？";
-      this.skillLevels[12] = 9;
+      this.speakers[12] = 9;
       this.dialogLines[12] = "要做这个任务吗？";
-      this.skillLevels[13] = 9;
+      this.speakers[13] = 9;
       this.dialogLines[13] = "好。加油！准备好就可以出城去做任务了！";
    }
 
@@ -572,12 +568,12 @@ public class QuestBoard {
    }
 
    void drawDialog(Graphics graphics, int index) {
-      this.canvas.drawDialogText(graphics, this.skillLevels[index], this.dialogLines[index]);
+      this.canvas.drawDialogText(graphics, this.speakers[index], this.dialogLines[index]);
    }
 
    public void dispose() {
       this.dialogLines = null;
-      this.skillLevels = null;
+      this.speakers = null;
       this.jobInfoLabels = null;
       this.mainMenu = null;
       this.skillCategories = null;

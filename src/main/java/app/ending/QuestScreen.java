@@ -15,7 +15,7 @@ public class QuestScreen {
 
 	String[] taskLabels = { "任务名称:", "", "任务失败" };
 	String[] dialogLines = null;
-	int[] lineOffsets = null;
+	int[] speakers = null;
 
 	int counter = 0;
 
@@ -25,16 +25,16 @@ public class QuestScreen {
 
 	boolean taskMode = false;
 
-	public QuestScreen(GameCanvas paramGameCanvas) {
+	public QuestScreen(GameCanvas owner) {
 		try {
 			// owner is set before the image load, so a load failure leaves only background null
 			// and owner is still set for the code below.
-			this.owner = paramGameCanvas;
+			this.owner = owner;
 			this.background = Image.createImage("/pics/tryst.png");
 		} catch (Exception ex) {
 		}
 		// Both arrays have 14 slots. Index 13 is reserved for the task-failure line.
-		this.lineOffsets = new int[14];
+		this.speakers = new int[14];
 		this.dialogLines = new String[14];
 		if (owner.gameData.currentTask == -1) {
 			this.taskMode = false;
@@ -386,12 +386,12 @@ public class QuestScreen {
 	/**
 	 * The key code is ignored, so any key moves on one step.
 	 */
-	public void advance(int paramInt) {
+	public void advance(int keyCode) {
 		this.step += 1;
 	}
 
 	void drawLine(Graphics g, int idx) {
-		owner.drawDialogText(g, this.lineOffsets[idx], this.dialogLines[idx]);
+		owner.drawDialogText(g, this.speakers[idx], this.dialogLines[idx]);
 	}
 
 	/**
@@ -401,7 +401,7 @@ public class QuestScreen {
 	void exit() {
 		this.taskLabels = null;
 		this.dialogLines = null;
-		this.lineOffsets = null;
+		this.speakers = null;
 		owner.advanceDay();
 		// When dayCount is not a multiple of 7, control goes to scene 60 and this screen's image
 		// and the options scene are dropped. Otherwise step becomes -99, which no case matches.

@@ -15,7 +15,7 @@ public class StatusDialog {
 
   int state = 0;
   int cursor = 0;
-  int[] amounts = null;
+  int[] speakers = null;
   String[] messages = null;
 
   String[] menuItems = { "出去走走", "在家休息", "使用道具", "查看属性", "回主菜单" };
@@ -24,9 +24,9 @@ public class StatusDialog {
   String[] itemNames = { "剑术心得", "魔法之素", "金工教材", "水晶球" };
   String[] itemCounts = { "", "", "", "" };
 
-  public StatusDialog(GameCanvas game1) {
-    this.game = game1;
-    this.amounts = new int[7];
+  public StatusDialog(GameCanvas game) {
+    this.game = game;
+    this.speakers = new int[7];
     this.messages = new String[7];
 
     this.statusLines[0] = "金钱: " + this.game.gameData.money;
@@ -52,22 +52,22 @@ public class StatusDialog {
       this.messages[6] = "这样我才能安心下来。";
       this.state = 200;
     } else {
-      this.amounts[0] = 0;
+      this.speakers[0] = 0;
       this.messages[0] = "要做些什么呢？";
 
-      this.amounts[1] = 0;
+      this.speakers[1] = 0;
       this.messages[1] = "好累呀，好好休息一下！";
 
-      this.amounts[2] = 0;
+      this.speakers[2] = 0;
       this.messages[2] = "可惜还没有这个道具了！";
 
-      this.amounts[3] = -1;
+      this.speakers[3] = -1;
       this.messages[3] = "武艺增加了 10点";
 
-      this.amounts[4] = -1;
+      this.speakers[4] = -1;
       this.messages[4] = "魔法增加了 10点";
 
-      this.amounts[5] = -1;
+      this.speakers[5] = -1;
       this.messages[5] = "技术增加了 10点";
     }
   }
@@ -291,14 +291,14 @@ public class StatusDialog {
   }
 
   void drawMessage(Graphics g, int i) {
-    this.game.drawDialogText(g, this.amounts[i], this.messages[i]);
+    this.game.drawDialogText(g, this.speakers[i], this.messages[i]);
   }
 
   /**
    * Drops the message arrays, so the dialog cannot draw messages after this call.
    */
   public void close() {
-    this.amounts = null;
+    this.speakers = null;
     this.messages = null;
 
     if (this.game.endingReached) {

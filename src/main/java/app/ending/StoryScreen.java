@@ -441,29 +441,29 @@ public class StoryScreen {
             case 210:
                 // The names are matched by text against MIDlet_Main.itemNames, so menuIndex must
                 // point into this list.
-                String dsNm[] = engine.getAvailableNames();
+                String names[] = engine.getAvailableNames();
                 menuIndex = engine.wrapIndex(keyCode, menuIndex, engine.getAvailableNames().length);
                 if ((keyCode == -6) || (keyCode == -5)) {
                     // Only items 2 and 5 raise affection, by 3 and 6. Items 0, 1, 3 and 4 are
                     // taken apart with no affection gain. Any choice uses up one item.
-                    if ((dsNm[menuIndex]).equals(MIDlet_Main.itemNames[2])) {
+                    if (names[menuIndex].equals(MIDlet_Main.itemNames[2])) {
                         state = 220;
                         engine.gameData.itemCounts[2]--;
                         engine.gameData.affection[2] += 3;
-                    } else if ((dsNm[menuIndex]).equals(MIDlet_Main.itemNames[5])) {
+                    } else if (names[menuIndex].equals(MIDlet_Main.itemNames[5])) {
                         state = 220;
                         engine.gameData.itemCounts[5]--;
                         engine.gameData.affection[2] += 6;
-                    } else if ((dsNm[menuIndex]).equals(MIDlet_Main.itemNames[0])) {
+                    } else if (names[menuIndex].equals(MIDlet_Main.itemNames[0])) {
                         state = 230;
                         engine.gameData.itemCounts[0]--;
-                    } else if ((dsNm[menuIndex]).equals(MIDlet_Main.itemNames[1])) {
+                    } else if (names[menuIndex].equals(MIDlet_Main.itemNames[1])) {
                         state = 230;
                         engine.gameData.itemCounts[1]--;
-                    } else if ((dsNm[menuIndex]).equals(MIDlet_Main.itemNames[3])) {
+                    } else if (names[menuIndex].equals(MIDlet_Main.itemNames[3])) {
                         state = 230;
                         engine.gameData.itemCounts[3]--;
-                    } else if ((dsNm[menuIndex]).equals(MIDlet_Main.itemNames[4])) {
+                    } else if (names[menuIndex].equals(MIDlet_Main.itemNames[4])) {
                         state = 230;
                         engine.gameData.itemCounts[4]--;
                     }

@@ -271,7 +271,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // setScene moves to the cover (state 0), so this case runs once. After
                         // that the loop only repaints every 128 ms, and that repaint drives every
                         // animation.
-                        setScene(rootIndex);
+                        setScene(0);
                         sleepMillis = 128;
                         System.gc();
                         break;

@@ -81,7 +81,7 @@ public class BriefingScreen
 		texts = null;
 		canvas.introScene = null;
 		
-		canvas.setScene(1);
+		canvas.setScene(canvas.stateHome);
 		
 		Runtime.getRuntime().gc();
 	}

@@ -442,7 +442,7 @@ public class DialogScene {
             canvas.resultScene = new EndingScreen(canvas, 0, ending);
             canvas.setScene(99);
         } else {
-            canvas.setScene(60);
+            canvas.setScene(canvas.stateTown);
         }
 
         wuguanPic = null;

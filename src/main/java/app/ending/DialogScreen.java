@@ -421,7 +421,7 @@ public class DialogScreen {
 				game.resultScene = new EndingScreen(game, 1, passed);
 				game.setScene(99);
 			} else {
-				game.setScene(60);
+				game.setScene(game.stateTown);
 			}
 
 			// Dropping the images and text before gc frees memory for the next scene. After

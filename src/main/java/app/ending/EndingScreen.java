@@ -217,7 +217,7 @@ public class EndingScreen {
       this.game.resultScene = null;
       this.game.loadOrStartGame();
       this.game.loadFailed = true;
-      this.game.setScene(1001);
+      this.game.setScene(this.game.stateMainMenu);
       Runtime.getRuntime().gc();
    }
 }

@@ -115,7 +115,7 @@ public class FortuneScreen {
 
 		// When dayCount is a multiple of 7, the scene is not switched and state becomes -99.
 		if (owner.gameData.dayCount % 7 != 0) {
-			owner.setScene(60);
+			owner.setScene(owner.stateTown);
 			this.background = null;
 			owner.fortuneScene = null;
 			Runtime.getRuntime().gc();

@@ -260,7 +260,7 @@ public class GambleScreen {
       return;
     }
 
-    this.game.setScene(60);
+    this.game.setScene(this.game.stateTown);
     this.background = null;
     this.game.casinoScene = null;
     Runtime.getRuntime().gc();

@@ -589,7 +589,7 @@ public class QuestBoard {
       // Only on days that are not a multiple of 7 does the screen switch to scene 60 and release
       // its image. Example: dayCount 14 keeps this board and parks it at -99.
       if (this.canvas.gameData.dayCount % 7 != 0) {
-         this.canvas.setScene(60);
+         this.canvas.setScene(this.canvas.stateTown);
          this.backgroundImage = null;
          this.canvas.guildScene = null;
          Runtime.getRuntime().gc();

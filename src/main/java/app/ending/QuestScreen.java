@@ -406,7 +406,7 @@ public class QuestScreen {
 		// When dayCount is not a multiple of 7, control goes to scene 60 and this screen's image
 		// and the options scene are dropped. Otherwise step becomes -99, which no case matches.
 		if (owner.gameData.dayCount % 7 != 0) {
-			owner.setScene(60);
+			owner.setScene(owner.stateTown);
 			this.background = null;
 			owner.outOfTownScene = null;
 			Runtime.getRuntime().gc();

@@ -274,7 +274,7 @@ public class ShopScreen {
         canvas.advanceDay();
         // The screen is left for scene 60 unless dayCount is a multiple of 7.
         if (canvas.gameData.dayCount % 7 != 0) {
-            canvas.setScene(60);
+            canvas.setScene(canvas.stateTown);
             marketImage = null;
             canvas.shopScene = null;
             Runtime.getRuntime().gc();

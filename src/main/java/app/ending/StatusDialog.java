@@ -200,13 +200,13 @@ public class StatusDialog {
           this.state = 300;
         }
         if (this.cursor == 4) {
-          this.game.setScene(1001);
+          this.game.setScene(this.game.stateMainMenu);
         }
         // Runs for every selection, so the status and item screens show freshly clamped values.
         refreshStatus();
         this.cursor = 0;
       } else if (code == -7) {
-        this.game.setScene(1001);
+        this.game.setScene(this.game.stateMainMenu);
         this.game.menuCursor = 1;
         this.cursor = 0;
       }
@@ -305,17 +305,17 @@ public class StatusDialog {
       // The chosen character decides the next scene
       switch (this.selectedIndex) {
       case 0:
-        this.game.setScene(70);
+        this.game.setScene(this.game.stateTrainingHall);
         break;
       case 1:
-        this.game.setScene(71);
+        this.game.setScene(this.game.stateAcademy);
         break;
       case 2:
-        this.game.setScene(72);
+        this.game.setScene(this.game.stateWorkshop);
         break;
       }
     } else {
-      this.game.setScene(60);
+      this.game.setScene(this.game.stateTown);
     }
 
     this.game.homeScene = null;

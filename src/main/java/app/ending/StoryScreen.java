@@ -498,7 +498,7 @@ public class StoryScreen {
             );
             engine.setScene(99);
         } else {
-            engine.setScene(60);
+            engine.setScene(engine.stateTown);
         }
         // References are dropped so the images and text can be collected by the gc request below.
         bgImage = null;

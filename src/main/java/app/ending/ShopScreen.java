@@ -13,12 +13,12 @@ import sample.MIDlet_Main;
  */
 public class ShopScreen {
 
-    public final int VAL_ZERO = 0;
-    public final int VAL_ONE = 1;
-    public final int VAL_THREE = 3;
-    public final int VAL_FOUR = 4;
-    public final int VAL_FIVE = 5;
-    public final int VAL_SIX = 6;
+    public final int STATE_GREETING = 0;
+    public final int STATE_GREETED = 1;
+    public final int STATE_MENU = 3;
+    public final int STATE_LIST = 4;
+    public final int STATE_BUY_QUANTITY = 5;
+    public final int STATE_HELD_QUANTITY = 6;
 
     GameCanvas canvas = null;
     boolean purchased = false;
@@ -70,20 +70,20 @@ public class ShopScreen {
             e.printStackTrace();
         }
         switch (state) {
-            case 0:
+            case STATE_GREETING:
                 canvas.drawDialogText(g, 12, "要买点什么吗？");
                 break;
-            case VAL_THREE:
+            case STATE_MENU:
                 canvas.drawOptionListWithSide(g, selected, menuItems);
                 break;
-            case VAL_FOUR:
+            case STATE_LIST:
                 drawShop(g);
                 // drawShop leaves the clip on the list box, so it is widened to the bottom
                 // 20-pixel strip before the soft keys are drawn.
                 g.setClip(0, canvas.screenHeight - 20, canvas.screenWidth, 20);
                 canvas.drawSoftKeys(g);
                 break;
-            case VAL_FIVE:
+            case STATE_BUY_QUANTITY:
                 drawShop(g);
                 drawQuantity(g);
                 g.setClip(0, canvas.screenHeight - 20, canvas.screenWidth, 20);
@@ -91,7 +91,7 @@ public class ShopScreen {
                 break;
             // State 1, reached after the first key on the greeting, lands here and opens the menu.
             default:
-                state = VAL_THREE;
+                state = STATE_MENU;
                 selected = 0;
                 break;
         }
@@ -165,13 +165,13 @@ public class ShopScreen {
     // Key codes: -1 up, -2 down, -5 / -6 confirm, -7 back
     public void handleKey(int key) {
         switch (state) {
-            case VAL_THREE:
+            case STATE_MENU:
                 // The confirm check below uses the index already moved by this key.
                 selected = canvas.wrapIndex(key, selected, menuItems.length);
                 if (key == -6 || key == -5) {
                     if (selected == 0) {
                         mode = 0;
-                        state = VAL_FOUR;
+                        state = STATE_LIST;
                     } else if (selected == 1) {
                         releaseResources();
                     }
@@ -182,11 +182,11 @@ public class ShopScreen {
                     releaseResources();
                 }
                 break;
-            case VAL_FOUR:
+            case STATE_LIST:
                 handleMenuKey(key);
                 break;
-            case VAL_FIVE:
-            case VAL_SIX:
+            case STATE_BUY_QUANTITY:
+            case STATE_HELD_QUANTITY:
                 // Quantity has no upper bound but never drops below 1.
                 if (key == -1) {
                     quantity++;
@@ -199,7 +199,7 @@ public class ShopScreen {
                     confirmPurchase();
                 } else if (key == -7) {
                     quantity = 1;
-                    state = VAL_FOUR;
+                    state = STATE_LIST;
                 }
                 break;
             default:
@@ -220,7 +220,7 @@ public class ShopScreen {
         if (mode == 0) {
             budget = quantity * MIDlet_Main.prices[selected];
         }
-        state = VAL_FOUR;
+        state = STATE_LIST;
         if (mode == 0) {
             if (budget > canvas.gameData.money) {
                 canvas.setMessage("你钱不够啦！不能买这么多。");
@@ -249,13 +249,13 @@ public class ShopScreen {
             }
         } else if (key == -6 || key == -5) {
             if (mode == 0) {
-                state = VAL_FIVE;
+                state = STATE_BUY_QUANTITY;
             }
             if (mode == 1) {
-                state = VAL_SIX;
+                state = STATE_HELD_QUANTITY;
             }
         } else if (key == -7) {
-            state = VAL_THREE;
+            state = STATE_MENU;
             dirty = true;
             mode = -1;
             selected = 0;

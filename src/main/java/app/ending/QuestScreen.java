@@ -404,7 +404,7 @@ public class QuestScreen {
 		this.speakers = null;
 		owner.advanceDay();
 		// When dayCount is not a multiple of 7, control goes to scene 60 and this screen's image
-		// and the options scene are dropped. Otherwise step becomes -99, which no case matches.
+		// and outOfTownScene are dropped. Otherwise step becomes -99, which no case matches.
 		if (owner.gameData.dayCount % 7 != 0) {
 			owner.setScene(owner.stateTown);
 			this.background = null;

@@ -215,7 +215,7 @@ public class StatusDialog {
     case 100:
       this.cursor = this.game.wrapIndex(code, this.cursor, this.itemNames.length);
       if (code == -6 || code == -5) {
-        // counters[6..9] hold the four item counts in itemNames order, so the cursor is offset by
+        // itemCounts[6..9] hold the four item counts in itemNames order, so the cursor is offset by
         // 6. A count of zero or less shows the "no item" message.
         if (this.game.gameData.itemCounts[this.cursor + 6] <= 0) {
           this.state = 30;
